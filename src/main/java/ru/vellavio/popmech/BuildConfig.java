@@ -1,0 +1,5 @@
+package ru.vellavio.popmech;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
