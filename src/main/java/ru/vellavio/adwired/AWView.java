@@ -370,7 +370,6 @@ public class AWView extends FrameLayout {
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
             settings.setJavaScriptEnabled(true);
             settings.setSupportZoom(true);
-            settings.setPluginsEnabled(true);
             settings.setBuiltInZoomControls(true);
 
             m_WebViewAdvanded.setLayoutParams(advBannerlayoutParam);

@@ -383,7 +383,7 @@ public class ArticleViewer extends Activity
    
    private void goToImageViewer()
    {
-      if(extImgMsg != null)
+      if(extImgMsg != null && extImgMsg.size() > 0)
       {
          ImageDownloader.clearMemoryCache();
          Intent photo_intent = new Intent().setClass(context,PhotoGallery.class);

@@ -292,7 +292,7 @@ public class NewsTab extends Activity {
 								   					new DialogInterface.OnClickListener(){
 								   						public void onClick(DialogInterface dialog, 
 								   											int whichButton) {
-								   							saveDataThread = new SaveDataThread(nta.getObject(), context);
+								   							saveDataThread = new SaveDataThread(nta.getObject(), context, saveHandler);
 								   							saveDataThread.start();
 								   							showDialog(PROGRESS_DIALOG);
 								   						}	
@@ -978,7 +978,7 @@ public class NewsTab extends Activity {
 	 * in the database. Progress is reported through saveHandler using the constants below. An
 	 * interrupt is checked before each article, so the article in progress still completes.
 	 */
-	private class SaveDataThread extends Thread {
+	static class SaveDataThread extends Thread {
 		
 		public static final int SHOW_MAX = 0;
 		public static final int SHOW_MSG = 1;
@@ -988,10 +988,12 @@ public class NewsTab extends Activity {
 		private ArrayList<NewsTabBean> objects;
 		private DataHtmlPageSave dhps;
 		private DataBaseHandler dbh;
+		private Handler saveHandler;
 		
 		
-		public SaveDataThread(ArrayList<NewsTabBean> objects, Context context) {
+		public SaveDataThread(ArrayList<NewsTabBean> objects, Context context, Handler saveHandler) {
 			setName("SaveNews");
+			this.saveHandler = saveHandler;
 			setPriority(4);
 			this.objects = objects;
 			dbh = DataBaseHandler.getInstance(context);

@@ -213,7 +213,7 @@ public class VideoTab extends ListActivity {
 		
 		
 		Anim anim = new Anim();
-		anim.setLayoutAnim((ViewGroup) list, 0.4f);
+		anim.setLayoutAnim(list, 0.4f);
 		
 		initAnimation();
 		init();

@@ -649,10 +649,7 @@ public class DataBaseHandler {
     public void clearCache() {
         if (Settings.ClearCache(context)) {
             long locPubDate = new Date().getTime();
-            // Days to milliseconds in int arithmetic before widening to long, so large values
-            // overflow: 30 days gives 2592000000, which exceeds Integer.MAX_VALUE and wraps
-            // negative. 24 days (2073600000) is the largest that fits.
-            long locCacheSetting = Settings.CacheLife(context) * 1000 * 60 * 60 * 24;    //перевод количества дней в милисекунды
+            long locCacheSetting = Settings.CacheLife(context) * 1000L * 60 * 60 * 24;    //перевод количества дней в милисекунды
             long locUnCacheDate = locPubDate - locCacheSetting;
             String sqlQuery = "SELECT id,isCache,cacheUrl FROM " + TABLE_NAME_ARTICLE
                     + " where pubDate<\"" + locUnCacheDate + "\"";

@@ -1,0 +1,5 @@
+package ru.vellavio.adwired;
+
+public enum AWBannerType {
+    INVALID, STANDART, SLIM, FULLSCREEN
+}
