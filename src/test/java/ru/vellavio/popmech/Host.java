@@ -2,7 +2,19 @@ package ru.vellavio.popmech;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.robolectric.fakes.RoboMenu;
+
+import ru.vellavio.popmech.DataManagement.DataBaseHandler;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +82,9 @@ public class Host {
                 {"ru.vellavio.adwired.AWCore", "s_Instance"}}) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
+            if (field.get(null) instanceof DataBaseHandler) {
+                ((DataBaseHandler) field.get(null)).close();
+            }
             field.set(null, null);
         }
     }
@@ -93,6 +108,42 @@ public class Host {
     /** Lets the main thread's clock run on, as time passes on a device. */
     public static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The screen's options menu as the device builds it when the user opens it. */
+    public static Menu menu(Activity activity) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    /** The user opens the options menu and picks the item. */
+    public static void choose(Activity activity, int itemId) {
+        MenuItem item = menu(activity).findItem(itemId);
+        if (!item.isEnabled()) {
+            throw new AssertionError(item.getTitle() + " is disabled");
+        }
+        activity.onOptionsItemSelected(item);
+    }
+
+    /** The app as a device without a network sees it. */
+    public static void goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).clearAllNetworks();
+    }
+
+    /** The adapter behind a list that may have header or footer rows. */
+    public static ListAdapter adapter(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** Taps row position of the adapter, under any header rows. */
+    public static void tapRow(ListView list, int position) {
+        int row = position + list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
     /** What the stand-in ad server was told, one "place banner action" a line. */

@@ -1,0 +1,142 @@
+package ru.vellavio.popmech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import ru.vellavio.popmech.DataManagement.DataBaseHandler;
+import ru.vellavio.popmech.adapters.CommentsViewerAdapter;
+import ru.vellavio.popmech.beans.CommentsBean;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentsViewerTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        Host.startServers();
+    }
+
+    @Before
+    public void device() throws Exception {
+        Host.prepareDevice();
+    }
+
+    /** Opened as the user does: the article's menu "comments". */
+    private static CommentsViewer open(int article) {
+        ArticleViewer viewer = ArticleViewerTest.open(article, false);
+        Host.choose(viewer, R.id.article_viewer_menu_comments);
+        Intent intent = shadowOf(viewer).getNextStartedActivity();
+        CommentsViewer comments = Robolectric.buildActivity(CommentsViewer.class, intent).setup().get();
+        Host.waitUntil("the comments", () -> comments.findViewById(R.id.comments_viewer_progress).getVisibility() == View.INVISIBLE);
+        return comments;
+    }
+
+    private static CommentsViewerAdapter list(CommentsViewer comments) {
+        return (CommentsViewerAdapter) Host.adapter((ListView) comments.findViewById(R.id.comments_viewer_list_view));
+    }
+
+    private static String count(CommentsViewer comments) {
+        return ((TextView) comments.findViewById(R.id.comments_viewer_count)).getText().toString();
+    }
+
+    private static AlertDialog answer(String which) {
+        Host.waitUntil("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (which != null) {
+            dialog.getButton(which.equals("yes") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+            Host.pass(10);
+        }
+        return dialog;
+    }
+
+    private static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    private static void type(CommentsViewer comments, int field, String text) {
+        ((EditText) comments.findViewById(field)).setText(text);
+    }
+
+    @Test
+    public void theArticlesCommentsAreListedNewestFirstAndKeptInTheDatabase() {
+        CommentsViewer comments = open(1001);
+        assertEquals("(2)", count(comments));
+        assertEquals("Гость", list(comments).getItem(0).getUserNick());
+        assertEquals("Иван", list(comments).getItem(1).getUserNick());
+        assertEquals(2, DataBaseHandler.getInstance(comments).selectCommentsByArticleId(1001).size());
+
+        Host.goOffline();
+        CommentsViewer offline = open(1001);
+        assertEquals("(2)", count(offline));
+    }
+
+    @Test
+    public void aGuestNeedsANameAndATextAndTheCommentShowsAfterRefresh() {
+        CommentsViewer comments = open(1011);
+        comments.findViewById(R.id.comments_viewer_add_button).performClick();
+        answer("no");
+        assertEquals(View.VISIBLE, comments.findViewById(R.id.comments_viewer_unregistered_dialog).getVisibility());
+
+        type(comments, R.id.comments_text, "Без имени");
+        comments.findViewById(R.id.comments_viewer_btn_yes).performClick();
+        assertEquals("Заполнены не все поля", message(answer("yes")));
+
+        type(comments, R.id.comments_viewer_name, "Читатель");
+        comments.findViewById(R.id.comments_viewer_btn_yes).performClick();
+        Host.waitUntil("the confirmation", () -> "Комментарий отправлен".equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+        answer("yes");
+        assertEquals(View.INVISIBLE, comments.findViewById(R.id.comments_viewer_unregistered_dialog).getVisibility());
+
+        Host.choose(comments, R.id.comments_viewer_menu_refresh);
+        Host.waitUntil("the new comment", () -> list(comments).getCount() > 0);
+        CommentsBean posted = list(comments).getItem(0);
+        assertEquals("Читатель", posted.getUserNick());
+        assertEquals("Без имени", posted.getComment());
+        assertTrue(System.currentTimeMillis() - posted.getDateAdd() < 600000);
+    }
+
+    @Test
+    public void aMemberSignsInAndAWrongPasswordShowsTheServersError() {
+        CommentsViewer comments = open(1012);
+        comments.findViewById(R.id.comments_viewer_add_button).performClick();
+        answer("yes");
+        assertEquals(View.VISIBLE, comments.findViewById(R.id.comments_viewer_registered_dialog).getVisibility());
+
+        type(comments, R.id.comments_viewer_login, "petrova");
+        type(comments, R.id.comments_reg_text, "Отличная статья");
+        comments.findViewById(R.id.comments_viewer_reg_btn_yes).performClick();
+        assertEquals("Заполнены не все поля", message(answer("yes")));
+
+        type(comments, R.id.comments_viewer_pwd, "wrong");
+        comments.findViewById(R.id.comments_viewer_reg_btn_yes).performClick();
+        Host.waitUntil("the error", () -> "Неправильный логин, пароль или нет ответа от сервера".equals(
+                message(ShadowAlertDialog.getLatestAlertDialog())));
+        answer("yes");
+
+        type(comments, R.id.comments_viewer_pwd, "secret2");
+        comments.findViewById(R.id.comments_viewer_reg_btn_yes).performClick();
+        Host.waitUntil("the confirmation", () -> "Комментарий отправлен".equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+        answer("yes");
+        Host.choose(comments, R.id.comments_viewer_menu_refresh);
+        Host.waitUntil("the new comment", () -> list(comments).getCount() > 0);
+        assertEquals("Мария", list(comments).getItem(0).getUserNick());
+        assertEquals("(1)", count(comments));
+    }
+}
