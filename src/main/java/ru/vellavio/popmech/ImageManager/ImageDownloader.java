@@ -22,7 +22,7 @@ import ru.vellavio.popmech.utils.Utils;
 
 /**
  * Fetches pictures in the background and shows them in image views. Each picture is kept as a
- * file (ImagesDataBase) and, once decoded, in a memory cache shared by all downloaders.
+ * file (ImagesDataBase) and, once shown, in a memory cache shared by all downloaders.
  */
 public class ImageDownloader {
 	private static final HashMap<String, Bitmap> memoryCache = new HashMap<String, Bitmap>();
@@ -46,7 +46,7 @@ public class ImageDownloader {
 
 	/**
 	 * Shows the picture of url in imageView, from the memory cache when it holds it; a null view
-	 * only fetches the picture into the cache. A view that is given another url meanwhile keeps
+	 * only fetches the picture into the file cache. A view that is given another url meanwhile keeps
 	 * that one.
 	 */
 	public void download(final String url, final ImageView imageView) {
@@ -69,12 +69,18 @@ public class ImageDownloader {
 		Thread loader = new Thread("ImageDownloader") {
 			@Override
 			public void run() {
-				final Bitmap bitmap = load(url);
-				if (bitmap != null && imageView != null) {
+				final File file = fetch(url);
+				if (file != null && imageView != null) {
 					mainHandler.post(new Runnable() {
 						public void run() {
-							if (url.equals(imageView.getTag())) {
-								imageView.setImageBitmap(round(bitmap));
+							Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+							if (bitmap != null) {
+								synchronized (memoryCache) {
+									memoryCache.put(url, bitmap);
+								}
+								if (url.equals(imageView.getTag())) {
+									imageView.setImageBitmap(round(bitmap));
+								}
 							}
 						}
 					});
@@ -85,11 +91,15 @@ public class ImageDownloader {
 		loader.start();
 	}
 
-	private Bitmap load(String url) {
+	/**
+	 * The file of the picture, downloaded first when it is not kept yet; null when it can't be
+	 * had. Pictures are decoded on the main thread, where they are shown.
+	 */
+	private File fetch(String url) {
 		try {
 			File file = imagesDataBase.getImageFile(url);
 			if (!file.exists()) {
-				File part = new File(file.getPath() + ".part");
+				File part = new File(file.getPath() + "." + Thread.currentThread().getId());
 				InputStream is = new URL(url).openStream();
 				FileOutputStream fos = new FileOutputStream(part);
 				Utils.CopyStream(is, fos);
@@ -97,13 +107,7 @@ public class ImageDownloader {
 				is.close();
 				part.renameTo(file);
 			}
-			Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-			if (bitmap != null) {
-				synchronized (memoryCache) {
-					memoryCache.put(url, bitmap);
-				}
-			}
-			return bitmap;
+			return file;
 		} catch (Exception e) {
 			return null;
 		}
