@@ -90,6 +90,7 @@ public class CommentsViewerTest {
     @Test
     public void aGuestNeedsANameAndATextAndTheCommentShowsAfterRefresh() {
         CommentsViewer comments = open(1011);
+        int before = list(comments).getCount();
         comments.findViewById(R.id.comments_viewer_add_button).performClick();
         answer("no");
         assertEquals(View.VISIBLE, comments.findViewById(R.id.comments_viewer_unregistered_dialog).getVisibility());
@@ -105,7 +106,7 @@ public class CommentsViewerTest {
         assertEquals(View.INVISIBLE, comments.findViewById(R.id.comments_viewer_unregistered_dialog).getVisibility());
 
         Host.choose(comments, R.id.comments_viewer_menu_refresh);
-        Host.waitUntil("the new comment", () -> list(comments).getCount() > 0);
+        Host.waitUntil("the new comment", () -> list(comments).getCount() == before + 1);
         CommentsBean posted = list(comments).getItem(0);
         assertEquals("Читатель", posted.getUserNick());
         assertEquals("Без имени", posted.getComment());
@@ -115,6 +116,7 @@ public class CommentsViewerTest {
     @Test
     public void aMemberSignsInAndAWrongPasswordShowsTheServersError() {
         CommentsViewer comments = open(1012);
+        int before = list(comments).getCount();
         comments.findViewById(R.id.comments_viewer_add_button).performClick();
         answer("yes");
         assertEquals(View.VISIBLE, comments.findViewById(R.id.comments_viewer_registered_dialog).getVisibility());
@@ -135,8 +137,8 @@ public class CommentsViewerTest {
         Host.waitUntil("the confirmation", () -> "Комментарий отправлен".equals(message(ShadowAlertDialog.getLatestAlertDialog())));
         answer("yes");
         Host.choose(comments, R.id.comments_viewer_menu_refresh);
-        Host.waitUntil("the new comment", () -> list(comments).getCount() > 0);
+        Host.waitUntil("the new comment", () -> list(comments).getCount() == before + 1);
         assertEquals("Мария", list(comments).getItem(0).getUserNick());
-        assertEquals("(1)", count(comments));
+        assertEquals("(" + (before + 1) + ")", count(comments));
     }
 }

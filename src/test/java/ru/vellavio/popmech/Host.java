@@ -15,6 +15,7 @@ import android.widget.ListView;
 import org.robolectric.fakes.RoboMenu;
 
 import ru.vellavio.popmech.DataManagement.DataBaseHandler;
+import ru.vellavio.popmech.ImageManager.ImageDownloader;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +36,7 @@ import java.util.function.BooleanSupplier;
 /**
  * What a device and the outside world give the app, done for Robolectric: the stand-in servers
  * of stubs/ in their own process, mounted external storage, media info for the lamp sound, and
- * a fresh start of the app's singletons for each run.
+ * a fresh start of the app's singletons and caches for each run, as a new process has.
  */
 public class Host {
     private static Process servers;
@@ -87,6 +88,7 @@ public class Host {
             }
             field.set(null, null);
         }
+        ImageDownloader.clearMemoryCache();
     }
 
     /** Runs the main thread, as a device does, until the condition holds. */
