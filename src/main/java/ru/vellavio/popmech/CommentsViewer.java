@@ -103,6 +103,7 @@ public class CommentsViewer extends Activity {
 		context = this;
 		
 		id = getIntent().getExtras().getInt("id");
+		type = getIntent().getExtras().getInt(TYPE, type);
 		if (id != 0) {
 			initControl();
 			startLoad(0);

@@ -9,28 +9,13 @@ import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-@RunWith(RobolectricTestRunner.class)
-public class AboutTabTest {
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        Host.startServers();
-    }
-
-    @Before
-    public void device() throws Exception {
-        Host.prepareDevice();
-    }
+public class AboutTabTest extends AppTest {
 
     @Test
     public void aboutShowsTheAppsAboutText() throws Exception {

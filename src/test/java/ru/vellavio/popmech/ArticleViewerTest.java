@@ -13,12 +13,8 @@ import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.TextView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,18 +28,7 @@ import ru.vellavio.popmech.DataManagement.DataStorage;
 import ru.vellavio.popmech.ImageManager.ImagesDataBase;
 import ru.vellavio.popmech.adapters.NewsTabAdapter;
 
-@RunWith(RobolectricTestRunner.class)
-public class ArticleViewerTest {
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        Host.startServers();
-    }
-
-    @Before
-    public void device() throws Exception {
-        Host.prepareDevice();
-    }
+public class ArticleViewerTest extends AppTest {
 
     /** The local page the last opened viewer was given, before its scripts ran. */
     static String pageUrl;

@@ -12,12 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -27,19 +23,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import ru.vellavio.adwired.AWView;
 
 /** The banners every screen shows, through AWView as the screens use it. */
-@RunWith(RobolectricTestRunner.class)
-public class BannerTest {
+public class BannerTest extends AppTest {
     private final AtomicInteger started = new AtomicInteger(), stopped = new AtomicInteger(), none = new AtomicInteger();
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        Host.startServers();
-    }
-
-    @Before
-    public void device() throws Exception {
-        Host.prepareDevice();
-    }
 
     private AWView listen(AWView banner) {
         banner.setOnStartListener(started::incrementAndGet);

@@ -12,30 +12,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.vellavio.popmech.DataManagement.DataBaseHandler;
 import ru.vellavio.popmech.adapters.CommentsViewerAdapter;
 import ru.vellavio.popmech.beans.CommentsBean;
 
-@RunWith(RobolectricTestRunner.class)
-public class CommentsViewerTest {
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        Host.startServers();
-    }
-
-    @Before
-    public void device() throws Exception {
-        Host.prepareDevice();
-    }
+public class CommentsViewerTest extends AppTest {
 
     /** Opened as the user does: the article's menu "comments". */
     private static CommentsViewer open(int article) {

@@ -14,12 +14,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,20 +33,9 @@ import ru.vellavio.popmech.billing.Consts;
 import ru.vellavio.popmech.billing.ResponseHandler;
 
 /** The fresh issue, an issue's articles and the archive. */
-@RunWith(RobolectricTestRunner.class)
-public class MagazineTest {
+public class MagazineTest extends AppTest {
     private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
     private static final boolean JANUARY = Calendar.getInstance().get(Calendar.MONTH) == 0;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        Host.startServers();
-    }
-
-    @Before
-    public void device() throws Exception {
-        Host.prepareDevice();
-    }
 
     private static NewNumberTab freshIssue() {
         NewNumberTab tab = Robolectric.buildActivity(NewNumberTab.class).setup().get();

@@ -12,12 +12,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -25,19 +21,8 @@ import java.util.ArrayList;
 import ru.vellavio.popmech.DataManagement.DataBaseHandler;
 import ru.vellavio.popmech.beans.NewsTabBean;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainTest {
+public class MainTest extends AppTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        Host.startServers();
-    }
-
-    @Before
-    public void device() throws Exception {
-        Host.prepareDevice();
-    }
 
     private static void setting(String key, String value) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(key, value).commit();

@@ -10,12 +10,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,18 +23,7 @@ import ru.vellavio.popmech.adapters.NewsTabAdapter;
 import ru.vellavio.popmech.adapters.RubricAdapter;
 import ru.vellavio.popmech.beans.NewsTabBean;
 
-@RunWith(RobolectricTestRunner.class)
-public class NewsTabTest {
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        Host.startServers();
-    }
-
-    @Before
-    public void device() throws Exception {
-        Host.prepareDevice();
-    }
+public class NewsTabTest extends AppTest {
 
     private NewsTab open() {
         NewsTab tab = Robolectric.buildActivity(NewsTab.class).setup().get();

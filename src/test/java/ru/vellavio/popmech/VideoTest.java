@@ -11,28 +11,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.VideoView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import ru.vellavio.popmech.adapters.RubricAdapter;
 import ru.vellavio.popmech.adapters.VideoListAdapter;
 
-@RunWith(RobolectricTestRunner.class)
-public class VideoTest {
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        Host.startServers();
-    }
-
-    @Before
-    public void device() throws Exception {
-        Host.prepareDevice();
-    }
+public class VideoTest extends AppTest {
 
     private static VideoListAdapter videos(VideoTab tab) {
         return (VideoListAdapter) Host.adapter(tab.getListView());
