@@ -98,7 +98,6 @@ public class NumberListActivity extends Activity {
 				if (list == null && NetworkManager.isConnected(NumberListActivity.this)) {
 					list = new NewsTabParser(url).parse();
 					if (list != null && list.size() > 0) {
-						cm.sortArticleList(list);
 						if (refresh) {
 							cm.updateArticle(magId, list);
 						} else {
