@@ -63,7 +63,7 @@ public class ImageDownloader {
 				imageView.setImageBitmap(round(cached));
 				return;
 			}
-		} else if (cached != null) {
+		} else if (cached != null || imagesDataBase.getImageLink(url) != null) {
 			return;
 		}
 		Thread loader = new Thread("ImageDownloader") {
