@@ -1,6 +1,7 @@
 package ru.vellavio.popmech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +62,7 @@ public class ArticleViewerTest extends AppTest {
         Host.goOffline();
         ArticleViewer again = open(1001, false);
         assertTrue(shownPage(again).contains("Текст новости номер 1001"));
+        assertFalse(Host.menu(again).findItem(R.id.article_viewer_menu_refresh).isEnabled());
         assertEquals(2, ArticleViewer.extImgMsg.size());
     }
 
@@ -75,6 +77,7 @@ public class ArticleViewerTest extends AppTest {
         Host.goOffline();
         String page = shownPage(open(1003, false));
         assertTrue(page.contains("Коротко: смартфон с гибким экраном."));
+        assertFalse("the list holds no full text", page.contains("Текст новости номер 1003"));
         Matcher img = Pattern.compile("<img src=\"file://([^\"]+)\"").matcher(page);
         assertTrue(page, img.find());
         assertTrue(img.group(1), new File(img.group(1)).length() > 0);

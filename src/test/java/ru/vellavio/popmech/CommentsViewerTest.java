@@ -1,6 +1,7 @@
 package ru.vellavio.popmech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,7 @@ public class CommentsViewerTest extends AppTest {
         Host.goOffline();
         CommentsViewer offline = open(1001);
         assertEquals("(2)", count(offline));
+        assertEquals(View.GONE, offline.findViewById(R.id.comments_viewer_add_comment).getVisibility());
     }
 
     @Test

@@ -133,7 +133,7 @@ public class Host {
     public static void goOffline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).setDefaultNetworkActive(false);
     }
 
     /** The adapter behind a list that may have header or footer rows. */

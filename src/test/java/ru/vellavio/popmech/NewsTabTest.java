@@ -1,6 +1,7 @@
 package ru.vellavio.popmech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +72,7 @@ public class NewsTabTest extends AppTest {
         Host.goOffline();
         NewsTab tab = Robolectric.buildActivity(NewsTab.class).setup().get();
         Host.waitUntil("stored news", () -> news(tab).getCount() == 20);
+        assertFalse(Host.menu(tab).findItem(R.id.news_tab_menu_refresh).isEnabled());
         assertEquals(1001, news(tab).getItem(0).getId());
         clickFooter(tab.findViewById(R.id.news_tab_list_view));
         Host.waitUntil("the next stored page", () -> news(tab).getCount() == 25);
