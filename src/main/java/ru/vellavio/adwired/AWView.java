@@ -262,9 +262,9 @@ public class AWView extends FrameLayout {
 
     private void bannerShow(AWBanner banner) {
 
-        // Nothing is shown while the parent is not visible, and the fetched banner is then dropped
-        // without notifying any listener. getParent() must not be null here.
-        if (((View)getParent()).getVisibility() == View.VISIBLE) {
+        // Nothing is shown while the parent is not visible, or the view has left its parent, and
+        // the fetched banner is then dropped without notifying any listener.
+        if (getParent() != null && ((View)getParent()).getVisibility() == View.VISIBLE) {
 
             if (banner != null) {
                 // A banner is shown only if it has content, has advanced content when it is
@@ -482,8 +482,8 @@ public class AWView extends FrameLayout {
                     if (m_Core != null) {
                         // Links are read as "adwired:<command>;<argument>". For example,
                         // "adwired:tel;123" splits into the command ["adwired","tel"] and the
-                        // argument "123". Commands that take an argument need the ";" part, or
-                        // params[1] throws.
+                        // argument "123". A command that takes an argument runs nothing without the
+                        // ";" part.
                         if (url.startsWith("adwired")) {
                             String[] params = url.split(";");
                             String[] command = params[0].split(":");
@@ -501,6 +501,8 @@ public class AWView extends FrameLayout {
 
                                     m_Core.sendAction(m_PlaceId, m_Banner, ActionItem.CANCEL);
 
+                                } else if (params.length < 2) {
+                                    // no argument for the commands below
                                 } else if (command[1].equalsIgnoreCase("http")) {
                                     menuElement = new OpenLinkMenuElement(m_Context, params[1]);
                                 } else if (command[1].equalsIgnoreCase("callback")) {

@@ -115,6 +115,11 @@ public class ArchiveTab extends Activity {
             @SuppressWarnings("unchecked")
             @Override
             public void handleMessage(Message msg) {
+                // arg1 is the year a message was loaded for; one for a year no longer shown is
+                // dropped.
+                if (msg.arg1 != currentYear) {
+                    return;
+                }
                 switch (msg.what) {
                     // Message 1 carries the loaded list in obj and replaces the adapter's data.
                     case 1:
@@ -302,8 +307,8 @@ public class ArchiveTab extends Activity {
 
     /**
      * A full load hides the list until a result arrives, while a refresh keeps the current list
-     * visible under the progress bar. Each call makes a new thread for currentYear as it stands at
-     * that moment, and load keeps only the latest thread for onDestroy.
+     * visible under the progress bar. Each call interrupts the previous thread and makes a new one
+     * for currentYear as it stands at that moment; load keeps only the latest thread.
      */
     private void startLoad(int mode) {
         if (mode == LoadNumbers.LOAD_NUMBERS) {
@@ -312,6 +317,9 @@ public class ArchiveTab extends Activity {
         isLoad = true;
         progress.setVisibility(ProgressBar.VISIBLE);
         errorImage.setVisibility(ImageView.INVISIBLE);
+        if (load != null) {
+            load.interrupt();
+        }
         load = new LoadNumbers(context, mode, currentYear);
         load.start();
     }
@@ -422,6 +430,7 @@ public class ArchiveTab extends Activity {
 
                 case R.id.archive_tab_current_year:
                     if (!isShowDialog) {
+                        bufferCurrentYear = currentYear;
                         yearView.setText(String.valueOf(currentYear));
                         showDialogPicker();
                     } else {
@@ -512,22 +521,22 @@ public class ArchiveTab extends Activity {
                         // The thread interrupts itself so the isInterrupted check below skips
                         // message 1 once an error message has been sent.
                         interrupt();
-                        handler.sendEmptyMessage(3);
+                        handler.sendMessage(handler.obtainMessage(3, loadYear, 0));
                     }
                 } else {
                     interrupt();
-                    handler.sendEmptyMessage(4);
+                    handler.sendMessage(handler.obtainMessage(4, loadYear, 0));
                 }
             }
             if (!isInterrupted()) {
                 // Only a load for the latest archive year outside January goes through
-                // cm.validateList before it is posted; the check reads the activity's currentYear.
-                if (currentYear == maxYear) {
+                // cm.validateList before it is posted.
+                if (loadYear == maxYear) {
                     if (mFlagDeleteFirstNumberInList) {
                         cm.validateList(objects);
                     }
                 }
-                handler.sendMessage(handler.obtainMessage(1, objects));
+                handler.sendMessage(handler.obtainMessage(1, loadYear, 0, objects));
             }
         }
 
@@ -540,14 +549,14 @@ public class ArchiveTab extends Activity {
                 ArrayList<NumberBean> objects = loadNumbers();
                 if (objects != null) {
                     cm.updateNumbers(loadYear, objects);
-                    if (currentYear == maxYear) {
+                    if (loadYear == maxYear) {
                         if (mFlagDeleteFirstNumberInList) {
                             cm.validateList(objects);
                         }
                     }
-                    handler.sendMessage(handler.obtainMessage(1, objects));
+                    handler.sendMessage(handler.obtainMessage(1, loadYear, 0, objects));
                 } else {
-                    handler.sendEmptyMessage(2);
+                    handler.sendMessage(handler.obtainMessage(2, loadYear, 0));
                 }
             } catch (NullPointerException e) {
                 if (D) {

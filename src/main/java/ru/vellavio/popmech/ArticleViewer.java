@@ -51,6 +51,7 @@ public class ArticleViewer extends Activity
    public final static String ID = "id";
    public final static String MODE_EXTRA = "MODE";
    public static ArrayList<ImageBean> extImgMsg;  //Хранилище расположения изображений
+   private ArrayList<ImageBean> images = new ArrayList<ImageBean>();  // this article's images
    
    private WebView webview;
    private LoadHtmlPage loadPage = null;
@@ -71,15 +72,19 @@ public class ArticleViewer extends Activity
    {
       public void handleMessage(Message msg)
       {
-         // 1: page url to show, 3: images of the article
+         // 1: page url to show, 2: no page could be had, 3: images of the article
          switch(msg.what)
          {
             case 1:
                String url = (String)msg.obj;
                webview.loadUrl(url);
                break;
+            case 2:
+               enableFunctionButton();
+               stopLoad();
+               break;
             case 3:
-               extImgMsg = (ArrayList<ImageBean>)msg.obj;
+               extImgMsg = images = (ArrayList<ImageBean>)msg.obj;
                break;
          }
       }
@@ -310,7 +315,7 @@ public class ArticleViewer extends Activity
                      showDialog(loadUrl);
                   }
                }
-               else if(protoc.equals("http"))
+               else if(protoc.equals("http") || protoc.equals("https"))
                {
                   if(host.equals("www.magazine.example"))
                   {
@@ -383,6 +388,7 @@ public class ArticleViewer extends Activity
    
    private void goToImageViewer()
    {
+      extImgMsg = images;
       if(extImgMsg != null && extImgMsg.size() > 0)
       {
          ImageDownloader.clearMemoryCache();
@@ -485,6 +491,10 @@ public class ArticleViewer extends Activity
          if(!this.isInterrupted() && url != null)
          {
             handler.sendMessage(handler.obtainMessage(1,url));
+         }
+         else if(!this.isInterrupted())
+         {
+            handler.sendEmptyMessage(2);
          }
       }
       

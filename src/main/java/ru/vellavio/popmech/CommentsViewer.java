@@ -58,6 +58,7 @@ public class CommentsViewer extends Activity {
 	private AWView mBanner;
 	
 	private final int CHOISE_DIALOG = 0, WARNING = 1, ADMIT = 2, ERROR = 3;
+	private static final String NO_ANSWER = "Нет ответа от сервера. Попробуйте чуть позже";
 	PasscodeGenerator generator = PasscodeGenerator.getInstance();
 	String udid = DataBaseHandler.getInstance(context).getUUID();
 	
@@ -79,7 +80,7 @@ public class CommentsViewer extends Activity {
 				case 4: // ошибка, пришедшая от сервера
 					error_msg = msg.obj.toString();
 					if (error_msg.equals("Неправильный код.")) {
-						error_msg = "Нет ответа от сервера. Попробуйте чуть позже";
+						error_msg = NO_ANSWER;
 					}
 					if (error_msg.equals("Неправильный логин, пароль или код.")) {
 						error_msg = "Неправильный логин, пароль или нет ответа от сервера";
@@ -393,6 +394,9 @@ public class CommentsViewer extends Activity {
 					interrupt();
 					handler.sendEmptyMessage(3);
 				}
+			} else {
+				interrupt();
+				handler.sendEmptyMessage(3);
 			}
 			return list;
 		}
@@ -455,7 +459,9 @@ public class CommentsViewer extends Activity {
 		
 		private void sendRegComment() {
 			CommentFromServerBean user_data = identification(login.getText().toString(), pwd.getText().toString());
-			if (user_data.getError() == null) {
+			if (user_data == null) {
+				handler.sendMessage(handler.obtainMessage(4, NO_ANSWER));
+			} else if (user_data.getError() == null) {
 				String passcode = generator.getPasscode();
 				try {
 					String data = URLEncoder.encode("source_id", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(id), "UTF-8");
@@ -491,6 +497,7 @@ public class CommentsViewer extends Activity {
 				}
 				catch (Exception e) {
 					Log.d("REGISTERED", "не удалось отправить комментарий");
+					handler.sendMessage(handler.obtainMessage(4, NO_ANSWER));
 				}
 			} else {
 				handler.sendMessage(handler.obtainMessage(4, user_data.getError()));
@@ -533,6 +540,7 @@ public class CommentsViewer extends Activity {
 			}
 			catch (Exception e) {
 				Log.d("UNREGISTERED", "не удалось отправить комментарий");
+				handler.sendMessage(handler.obtainMessage(4, NO_ANSWER));
 			}
 		}
 	}

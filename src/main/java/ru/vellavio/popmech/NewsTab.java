@@ -112,6 +112,9 @@ public class NewsTab extends Activity {
 		if (loader != null && loader.isAlive()) {
 			loader.interrupt();
 		}		
+		if (saveDataThread != null) {
+			saveDataThread.interrupt();
+		}
 	}
 
 	@Override
@@ -173,9 +176,9 @@ public class NewsTab extends Activity {
 		layout_get_more.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {				
-				// The load thread is started before COUNTER is incremented.
-				startLoad(LoadNews.GETMORE);
+				// COUNTER is raised before the load thread starts, which reads it.
 				COUNTER++;
+				startLoad(LoadNews.GETMORE);
 			}
 		});
 		nta = new NewsTabAdapter(context);
@@ -328,7 +331,7 @@ public class NewsTab extends Activity {
 		if (NetworkManager.isConnected(context) == false) {
 			refreshItem.setEnabled(false);
 			saveItem.setEnabled(false);
-		}else{
+		}else if (!isLoadList) {
 			refreshItem.setEnabled(true);
 			saveItem.setEnabled(true);
 		}
@@ -498,12 +501,12 @@ public class NewsTab extends Activity {
 		/**
 		 * Builds a fresh sortedList from the in-memory objects whose theme id equals RubricId and
 		 * resets COUNTER. For example, theme ids [2, 5, 2] with RubricId 2 give a two-item list.
-		 * objects must be non-null.
+		 * A null objects gives an empty list.
 		 */
 		private ArrayList<NewsTabBean> sort(int RubricId){
 			COUNTER = 1;
 			sortedList = new ArrayList<NewsTabBean>();
-			for (NewsTabBean bean : objects) {
+			if (objects != null) for (NewsTabBean bean : objects) {
 				if (bean.getTheme_id() == RubricId) {
 					sortedList.add(bean);
 				}
@@ -569,7 +572,8 @@ public class NewsTab extends Activity {
 			ntp = new NewsTabParser(loadUrl);
 			
 			ArrayList<NewsTabBean> temp = new ArrayList<NewsTabBean>();
-			for (NewsTabBean bean : ntp.parse() ){
+			ArrayList<NewsTabBean> list = ntp.parse();
+			if(list!=null) for (NewsTabBean bean : list ){
 				if(bean.getMag_id()==0){
 				temp.add(bean);
 				}
@@ -602,7 +606,8 @@ public class NewsTab extends Activity {
 			ntp = new NewsTabParser(loadUrl);
 			
 			ArrayList<NewsTabBean> temp = new ArrayList<NewsTabBean>();
-			for (NewsTabBean bean : ntp.parse() ){
+			ArrayList<NewsTabBean> list = ntp.parse();
+			if(list!=null) for (NewsTabBean bean : list ){
 				if(bean.getMag_id()==0){
 				temp.add(bean);
 				}
@@ -649,12 +654,12 @@ public class NewsTab extends Activity {
 		
 		
 		/**
-		 * Rubric version of getMoreNews: appends up to 5 older items to sortedList; sortedList
-		 * must be non-empty.
+		 * Rubric version of getMoreNews: appends up to 5 older items to sortedList; an empty
+		 * sortedList has nothing older to ask for and is returned as it is.
 		 */
 		private ArrayList<NewsTabBean> getMoreNews(int RubricId) {
 
-			
+			if (sortedList.isEmpty()) return sortedList;
 			long oldVersion = (sortedList.get(sortedList.size() - 1).getDate_add().getTime() / 1000);
 			loadUrl = "http://www.magazine.example/iphone/show/article-list/count/5/heading-id/"
 														+ RubricId 
@@ -882,12 +887,12 @@ public class NewsTab extends Activity {
 	
 	
 	/**
-	 * Rubrics are loaded only when no loader exists yet and the adapter is empty; later openings
+	 * Rubrics are loaded only when no loader is running and the adapter is empty; later openings
 	 * reuse the adapter contents.
 	 */
 	private void showRubricList() {
 		isRubricShow = true;
-		if (loader == null && rubricAdapter.getCount() == 0) {
+		if ((loader == null || !loader.isAlive()) && rubricAdapter.getCount() == 0) {
 			loader = new RubricLoader(context);
 			loader.start();
 			progress.setVisibility(0);
@@ -903,6 +908,7 @@ public class NewsTab extends Activity {
 		progress.setVisibility(View.INVISIBLE);
 		if (loader != null && loader.isAlive()) {
 			loader.interrupt();
+			loader = null;
 		}
 		rubricListView.startAnimation(hideRubric);
 		

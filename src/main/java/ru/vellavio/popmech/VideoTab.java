@@ -83,6 +83,10 @@ public class VideoTab extends ListActivity {
 	 * 10 in the request.
 	 */
 	private int offset;
+	/**
+	 * Counts the loads init starts; only the result of the latest one reaches the list.
+	 */
+	private int loads;
 	private Menu optionsMenu;
 	private Context context;
 	private Animation showList;
@@ -264,11 +268,12 @@ public class VideoTab extends ListActivity {
 	 */
 	private void init() {
 		isLoaded = true;
+		final int load = ++loads;
 
 		final Thread thread = new Thread() {
 			public void run() {
 				Looper.prepare();
-				loadFeed("http://www.journal.example/iphone/show/video-list/offset/"
+				loadFeed(load, "http://www.journal.example/iphone/show/video-list/offset/"
 						+ offset
 						+ "/count/10/heading-id/"
 						+ heading_id);
@@ -280,15 +285,16 @@ public class VideoTab extends ListActivity {
 	}
 
 	/**
-	 * Posts the parsed list as message 0. A null result arrives in mHandler with a null obj. If
-	 * parsing throws, nothing is posted and isLoaded stays true.
+	 * Posts the parsed list as a message whose what is the load's number. A null result, or one
+	 * that throws, arrives in mHandler with a null obj.
 	 */
-	private void loadFeed(String URL) {
+	private void loadFeed(int load, String URL) {
 		try {
 			VideoListParser parser = new VideoListParser(URL);
 
-			mHandler.sendMessage(mHandler.obtainMessage(0, parser.parse()));
+			mHandler.sendMessage(mHandler.obtainMessage(load, parser.parse()));
 		} catch (Throwable t) {
+			mHandler.sendEmptyMessage(load);
 		}
 	}
 
@@ -402,8 +408,6 @@ public class VideoTab extends ListActivity {
 			optionsMenu.getItem(0).setEnabled(false);
 			break;
 		case R.id.video_tab_menu_rubriki:
-			offset = 0;
-			prg_bar.setVisibility(View.VISIBLE);
 			showRubricList();
 			// The whole menu group stays hidden while the rubric list is open; hideRublicList
 			// shows it again.
@@ -438,6 +442,10 @@ public class VideoTab extends ListActivity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A result of an earlier load than the latest one is dropped.
+			if (msg.what != loads) {
+				return;
+			}
 
 			isLoaded = false;
 
@@ -452,6 +460,7 @@ public class VideoTab extends ListActivity {
 					optionsMenu.getItem(1).setEnabled(true);
 				}
 			} else {
+				prg_bar.setVisibility(View.GONE);
 				if (offset == 0) {
 					network_failed.setVisibility(View.VISIBLE);
 

@@ -140,7 +140,7 @@ public class VideoViewer extends Activity implements MediaPlayer.OnCompletionLis
 	}
 	
 	public void onCompletion(MediaPlayer mp) {
-		onDestroy();
+		finish();
 	}
 	
 	

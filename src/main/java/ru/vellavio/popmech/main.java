@@ -67,6 +67,7 @@ public class main extends TabActivity {
 	@Override
 	public void onDestroy() {
 		clearAnim();
+		mSplashHandler.removeCallbacksAndMessages(null);
 		appIsRuning = false;
 		finish();
 		super.onDestroy();
@@ -334,6 +335,7 @@ public class main extends TabActivity {
 					} catch (IllegalStateException e) {
 					} catch (IOException e) {
 					}
+					mp.setOnCompletionListener(MediaPlayer::release);
 					mp.start();
 					break;
 				}

@@ -1,5 +1,8 @@
 package ru.vellavio.popmech;
 
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -17,5 +20,10 @@ public abstract class AppTest {
     @Before
     public void device() throws Exception {
         Host.prepareDevice();
+    }
+
+    @After
+    public void noThreadOfTheAppCrashed() {
+        assertEquals("[]", Host.crashes.toString());
     }
 }

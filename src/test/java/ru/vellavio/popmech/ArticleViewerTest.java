@@ -55,6 +55,9 @@ public class ArticleViewerTest extends AppTest {
     public void anArticleIsSavedAsALocalPageAndReadFromItAfterwards() throws Exception {
         ArticleViewer viewer = open(1001, false);
         assertTrue(shownPage(viewer).contains("Новый электробус : новость дня"));
+        // the picture the text shows twice is linked twice to its one local copy
+        String local = "src=\"" + DataStorage.root + "/html/1001/photo1.png\"";
+        assertEquals(3, shownPage(viewer).split(Pattern.quote(local)).length);
         assertTrue(DataBaseHandler.getInstance(viewer).isCached(1001));
         assertEquals(View.INVISIBLE, viewer.findViewById(R.id.article_viewer_progress).getVisibility());
         assertEquals(2, ArticleViewer.extImgMsg.size());
@@ -133,6 +136,18 @@ public class ArticleViewerTest extends AppTest {
         Intent browser = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.example.org/", browser.getDataString());
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.example.org/");
+        AlertDialog secure = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(secure != ask && secure.isShowing());
+    }
+
+    @Test
+    public void anArticleTheServerDoesNotHaveEndsItsLoad() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleViewer.class).putExtra(ArticleViewer.ID, 999);
+        ArticleViewer viewer = Robolectric.buildActivity(ArticleViewer.class, intent).setup().get();
+        Host.waitUntil("the end of the load", () -> viewer.findViewById(R.id.article_viewer_progress).getVisibility() == View.INVISIBLE);
+        assertTrue(Host.menu(viewer).findItem(R.id.article_viewer_menu_refresh).isEnabled());
     }
 
     @Test
@@ -160,11 +175,17 @@ public class ArticleViewerTest extends AppTest {
 
     @Test
     public void anArticleWithoutPicturesSaysSoInsteadOfTheGallery() {
+        ArticleViewer first = open(1001, false);
         ArticleViewer viewer = open(1005, false);
         Host.choose(viewer, R.id.article_viewer_menu_photo);
         AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(none);
         assertEquals("Фотогалерея не содержит фотографий", shadowOf(none).getMessage().toString());
         assertEquals(null, shadowOf(viewer).getNextStartedActivity());
+
+        // back on the first article, its gallery shows its own pictures
+        Host.choose(first, R.id.article_viewer_menu_photo);
+        assertEquals(PhotoGallery.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, ArticleViewer.extImgMsg.size());
     }
 }

@@ -95,6 +95,20 @@ public class BannerTest extends AppTest {
     }
 
     @Test
+    public void aBannerThatArrivesAfterItsViewLeftTheScreenIsDropped() throws Exception {
+        AboutTab tab = Robolectric.buildActivity(AboutTab.class).setup().get();
+        AWView banner = listen(tab.findViewById(R.id.aboutBanner));
+        Host.waitUntil("the first banner", () -> banner.getChildCount() > 0);
+        ((ViewGroup) banner.getParent()).removeView(banner);
+        banner.request('1');
+        Thread fetch = (Thread) field(banner, "m_RequestThread");
+        Host.waitUntil("the fetch", () -> !fetch.isAlive());
+        Host.pass(10);
+        assertEquals(0, banner.getChildCount());
+        assertEquals(0, started.get() + none.get());
+    }
+
+    @Test
     public void aTapOpensTheBannersMenuAndTheChoiceRunsAndIsReported() throws Exception {
         int calls = reported("5 101 PHONECALL");
         NewNumberTab tab = Robolectric.buildActivity(NewNumberTab.class).setup().get();
@@ -130,6 +144,10 @@ public class BannerTest extends AppTest {
         shadowOf(advanced).getWebViewClient().shouldOverrideUrlLoading(advanced, "adwired:tel;+74950000002");
         assertEquals("tel:+74950000002", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         waitReported("3 102 PHONECALL", calls + 1);
+
+        // a command without its argument runs nothing
+        shadowOf(advanced).getWebViewClient().shouldOverrideUrlLoading(advanced, "adwired:tel");
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         shadowOf(advanced).getWebViewClient().shouldOverrideUrlLoading(advanced, "adwired:close");
         Host.pass(10);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
 
 import ru.vellavio.popmech.DataManagement.DataBaseHandler;
 import ru.vellavio.popmech.adapters.CommentsViewerAdapter;
@@ -68,7 +71,13 @@ public class CommentsViewerTest extends AppTest {
         assertEquals("Иван", list(comments).getItem(1).getUserNick());
         assertEquals(2, DataBaseHandler.getInstance(comments).selectCommentsByArticleId(1001).size());
 
+        // the connection is lost after the menu opened: the refresh ends and the list stays
+        MenuItem refresh = Host.menu(comments).findItem(R.id.comments_viewer_menu_refresh);
         Host.goOffline();
+        comments.onOptionsItemSelected(refresh);
+        Host.waitUntil("the refresh", () -> Boolean.FALSE.equals(field(comments, "isLoad")));
+        assertEquals("(2)", count(comments));
+
         CommentsViewer offline = open(1001);
         assertEquals("(2)", count(offline));
         assertEquals(View.GONE, offline.findViewById(R.id.comments_viewer_add_comment).getVisibility());
@@ -98,6 +107,47 @@ public class CommentsViewerTest extends AppTest {
         assertEquals("Читатель", posted.getUserNick());
         assertEquals("Без имени", posted.getComment());
         assertTrue(System.currentTimeMillis() - posted.getDateAdd() < 600000);
+    }
+
+    private static Object field(CommentsViewer comments, String name) {
+        try {
+            Field field = CommentsViewer.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(comments);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Sends with the scheme's connections refused, as when the server cannot be reached. */
+    private static void sendUnreachable(CommentsViewer comments, int button, String scheme) {
+        Host.unreachable(() -> {
+            comments.findViewById(button).performClick();
+            Host.waitUntil("the error", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                    && "Нет ответа от сервера. Попробуйте чуть позже".equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+        }, scheme);
+        answer("yes");
+        assertTrue(comments.findViewById(button).isEnabled());
+    }
+
+    @Test
+    public void aCommentThatCannotReachTheServerSaysSoAndCanBeSentAgain() {
+        CommentsViewer comments = open(1013);
+        comments.findViewById(R.id.comments_viewer_add_button).performClick();
+        answer("no");
+        type(comments, R.id.comments_viewer_name, "Читатель");
+        type(comments, R.id.comments_text, "Не дошло");
+        sendUnreachable(comments, R.id.comments_viewer_btn_yes, "http");
+        comments.findViewById(R.id.comments_viewer_btn_no).performClick();
+
+        comments.findViewById(R.id.comments_viewer_add_button).performClick();
+        answer("yes");
+        type(comments, R.id.comments_viewer_login, "petrova");
+        type(comments, R.id.comments_viewer_pwd, "secret2");
+        type(comments, R.id.comments_reg_text, "Не дошло");
+        // the sign-in fails, then the sign-in passes and the comment does not reach the server
+        sendUnreachable(comments, R.id.comments_viewer_reg_btn_yes, "https");
+        sendUnreachable(comments, R.id.comments_viewer_reg_btn_yes, "http");
     }
 
     @Test

@@ -31,6 +31,8 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -40,6 +42,8 @@ import java.util.function.BooleanSupplier;
  */
 public class Host {
     private static Process servers;
+    /** What the app's threads threw, each of which would end the app on a device. */
+    static final List<String> crashes = new CopyOnWriteArrayList<>();
 
     /** Starts the stand-in servers unless they already answer on this machine. */
     public static synchronized void startServers() throws Exception {
@@ -89,6 +93,8 @@ public class Host {
             field.set(null, null);
         }
         ImageDownloader.clearMemoryCache();
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(thread.getName() + ": " + e));
     }
 
     /** Runs the main thread, as a device does, until the condition holds. */
@@ -134,6 +140,22 @@ public class Host {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setDefaultNetworkActive(false);
+    }
+
+    /** Runs the steps with the given schemes' connections refused, as when no server can be reached. */
+    public static void unreachable(Runnable steps, String... schemes) {
+        for (String scheme : schemes) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "9");
+        }
+        try {
+            steps.run();
+        } finally {
+            for (String scheme : schemes) {
+                System.clearProperty(scheme + ".proxyHost");
+                System.clearProperty(scheme + ".proxyPort");
+            }
+        }
     }
 
     /** The adapter behind a list that may have header or footer rows. */

@@ -111,6 +111,17 @@ public class MagazineTest extends AppTest {
     }
 
     @Test
+    public void aBoughtFreshIssueIsListedOnceAmongThePurchased() {
+        NewNumberTab tab = freshIssue();
+        Host.goOffline();
+        ResponseHandler.purchaseResponse(Consts.PurchaseState.PURCHASED, "ru.vellavio.popmech.magazine_301",
+                System.currentTimeMillis(), null);
+        Host.waitUntil("the purchase", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(150, ((NumberBean) tab.getListAdapter().getItem(0)).getMagNumber());
+        assertNull(tab.getListAdapter().getItem(1));
+    }
+
+    @Test
     public void anIssuesArticlesAreSortedByPageKeptAndSavedForOfflineReading() throws Exception {
         NumberBean bean = new NumberBean();
         bean.setId(301);
@@ -180,6 +191,12 @@ public class MagazineTest extends AppTest {
         assertEquals(JANUARY ? "" : "148 147 146", issues(tab));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.archive_tab_prev_year).getVisibility());
 
+        // the picker opens on the year shown, and applying it unchanged stays there
+        tab.findViewById(R.id.archive_tab_current_year).performClick();
+        tab.findViewById(R.id.archive_tab_year_picker_apply).performClick();
+        Host.waitUntil("the same year", () -> tab.findViewById(R.id.archive_tab_progress).getVisibility() == View.INVISIBLE);
+        assertEquals("Архив: " + (latest - 1) + " год", text(tab, R.id.archive_tab_current_year));
+
         Host.choose(tab, R.id.archive_tab_menu_refresh);
         Host.waitUntil("the refresh", () -> tab.findViewById(R.id.archive_tab_progress).getVisibility() == View.INVISIBLE);
         assertEquals(JANUARY ? "" : "148 147 146", issues(tab));
@@ -187,6 +204,14 @@ public class MagazineTest extends AppTest {
             Host.tapRow(tab.findViewById(R.id.archive_tab_list_view), 0);
             assertEquals(NumberListActivity.class.getName(),
                     shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+
+            // a quick step to the older year and back: its late answer does not replace the list
+            tab.findViewById(R.id.archive_tab_next_year).performClick();
+            tab.findViewById(R.id.archive_tab_prev_year).performClick();
+            long end = System.currentTimeMillis() + 1000;
+            Host.waitUntil("the older year's answer", () -> System.currentTimeMillis() > end);
+            assertEquals("148 147 146", issues(tab));
+            assertEquals(View.INVISIBLE, tab.findViewById(R.id.archive_tab_error_image).getVisibility());
         }
     }
 

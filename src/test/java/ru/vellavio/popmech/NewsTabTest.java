@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.view.Menu;
 import android.widget.ListView;
+
+import com.android.internal.view.menu.MenuBuilder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,7 +57,20 @@ public class NewsTabTest extends AppTest {
         assertEquals(1025, news.getItem(24).getId());
 
         Host.choose(tab, R.id.news_tab_menu_refresh);
+        // the framework's own menu, which keeps the group state that RoboMenu drops
+        Menu device = new MenuBuilder(tab);
+        tab.onCreateOptionsMenu(device);
+        tab.onPrepareOptionsMenu(device);
+        assertFalse("no second load while one runs", device.findItem(R.id.news_tab_menu_refresh).isEnabled());
         Host.waitUntil("the refresh", () -> "нет данных для обновления".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(25, news.getCount());
+
+        // a refresh that reaches no server ends, and the list stays
+        Host.unreachable(() -> {
+            Host.choose(tab, R.id.news_tab_menu_refresh);
+            Host.waitUntil("the refresh without the server",
+                    () -> tab.findViewById(R.id.news_tab_progress).getVisibility() == android.view.View.INVISIBLE);
+        }, "http");
         assertEquals(25, news.getCount());
     }
 
@@ -85,7 +101,7 @@ public class NewsTabTest extends AppTest {
         Host.choose(tab, R.id.news_tab_menu_rubriki);
         ListView rubrics = tab.findViewById(R.id.news_tab_list_view_rubric);
         RubricAdapter adapter = (RubricAdapter) rubrics.getAdapter();
-        Host.waitUntil("the rubrics", () -> adapter.getCount() == 4);
+        Host.waitUntil("the rubrics", () -> adapter.getCount() == 5);
         assertEquals("Наука", adapter.getItem(2).getName());
 
         Host.tapRow(rubrics, 2);
@@ -93,6 +109,12 @@ public class NewsTabTest extends AppTest {
         for (NewsTabBean bean : news(tab).getObject()) {
             assertEquals(4, bean.getTheme_id());
         }
+
+        // a rubric without news has nothing to show, and its load ends
+        Host.choose(tab, R.id.news_tab_menu_rubriki);
+        Host.tapRow(rubrics, 4);
+        Host.waitUntil("the empty rubric", () -> "нет данных для обновления".equals(ShadowToast.getTextOfLatestToast())
+                && tab.findViewById(R.id.news_tab_progress).getVisibility() == android.view.View.INVISIBLE);
 
         Host.choose(tab, R.id.news_tab_menu_rubriki);
         Host.tapRow(rubrics, 0);

@@ -2,12 +2,15 @@ package ru.vellavio.popmech;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.animation.AnimationSet;
 import android.widget.ListView;
 import android.widget.VideoView;
 
@@ -42,7 +45,7 @@ public class VideoTest extends AppTest {
         Host.choose(tab, R.id.video_tab_menu_rubriki);
         ListView rubrics = tab.findViewById(R.id.video_tab_list_view_rubric);
         RubricAdapter adapter = (RubricAdapter) rubrics.getAdapter();
-        Host.waitUntil("the rubrics", () -> adapter.getCount() == 4);
+        Host.waitUntil("the rubrics", () -> adapter.getCount() == 5);
         Host.tapRow(rubrics, 2);
         Host.waitUntil("the rubric's videos", () -> videos(tab).getCount() == 4);
         for (int i = 0; i < 4; i++) {
@@ -55,12 +58,23 @@ public class VideoTest extends AppTest {
         Host.choose(tab, R.id.video_tab_menu_refresh);
         Host.waitUntil("the refresh", () -> Host.menu(tab).getItem(0).isEnabled());
         assertEquals(10, videos(tab).getCount());
+
+        // a refresh that reaches no server ends with the error image
+        Host.unreachable(() -> {
+            Host.choose(tab, R.id.video_tab_menu_refresh);
+            Host.waitUntil("the refresh without the server", () -> Host.menu(tab).getItem(0).isEnabled());
+        }, "http");
+        assertEquals(View.GONE, tab.findViewById(R.id.video_tab_prg_bar).getVisibility());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.video_tab_error_image).getVisibility());
     }
 
     @Test
     public void aVideoPlaysInLowQualityAndTheMenuSwitchesToHd() {
         VideoTab tab = open();
-        tab.getListView().performItemClick(tab.getListView().getAdapter().getView(1, null, tab.getListView()), 1, 1);
+        View row = tab.getListView().getAdapter().getView(1, null, tab.getListView());
+        tab.getListView().performItemClick(row, 1, 1);
+        // the row fades and slides out once
+        assertEquals(2, ((AnimationSet) row.getAnimation()).getAnimations().size());
         Host.pass(600);
         Intent intent = shadowOf(tab).getNextStartedActivity();
         assertEquals("http://www.journal.example/video/702_low.mp4", intent.getStringExtra(VideoTab.URL));
@@ -81,5 +95,35 @@ public class VideoTest extends AppTest {
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         viewer.onOptionsItemSelected(hd);
         assertEquals("http://www.journal.example/video/702_low.mp4", shadowOf(video).getVideoURIString());
+
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void closingTheRubricsKeepsThePagesAndAPickDropsALoadStillRunning() {
+        VideoTab tab = open();
+        ListView list = tab.getListView();
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        Host.waitUntil("the next page", () -> videos(tab).getCount() == 12);
+        Host.choose(tab, R.id.video_tab_menu_rubriki);
+        ListView rubrics = tab.findViewById(R.id.video_tab_list_view_rubric);
+        Host.waitUntil("the rubrics", () -> rubrics.getAdapter().getCount() == 5);
+        tab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Host.choose(tab, R.id.video_tab_menu_rubriki);
+        assertEquals(View.INVISIBLE, tab.findViewById(R.id.video_tab_prg_bar).getVisibility());
+        tab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        // no page after the last: nothing is fetched twice
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        Host.waitUntil("the load", () -> Host.menu(tab).getItem(0).isEnabled());
+        assertEquals(12, videos(tab).getCount());
+
+        // a rubric picked while a refresh still runs shows only the rubric's videos
+        Host.choose(tab, R.id.video_tab_menu_refresh);
+        Host.choose(tab, R.id.video_tab_menu_rubriki);
+        Host.tapRow(rubrics, 2);
+        Host.waitUntil("the rubric's videos", () -> Host.menu(tab).getItem(0).isEnabled());
+        assertEquals(4, videos(tab).getCount());
     }
 }

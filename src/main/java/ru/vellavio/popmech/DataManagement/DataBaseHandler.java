@@ -62,6 +62,11 @@ public class DataBaseHandler {
      * Закрывает соединение с базой
      */
     public void close() {
+        insertArticle.close();
+        insertNumber.close();
+        insertPhoto.close();
+        insertComment.close();
+        insertRubric.close();
         db.close();
         // Clearing the singleton lets the next getInstance open a new connection; the closed
         // instance must not be reused by callers holding it.

@@ -94,8 +94,8 @@ public class DataHtmlPageSave{
 			uc.connect();
 			BufferedReader dis = new BufferedReader(new InputStreamReader(uc.getInputStream()));
 			while((s = dis.readLine())!=null){
-				// readLine strips line breaks, so the lines are joined with no separator.
-				sb.append(s);
+				// readLine strips line breaks; each line gets its own back.
+				sb.append(s).append('\n');
 			}
 			dis.close();
 			return sb.toString();
@@ -131,8 +131,8 @@ public class DataHtmlPageSave{
 					// Relative src values are fetched from host, with the src appended as is.
 					saveImageUrl = "/html/" + htmlName + imageUrl;
 					loadImg(saveImageUrl,host+imageUrl);
-					html = html.replace(imageUrl, root
-							+ saveImageUrl);
+					html = html.replace("src=\"" + imageUrl + "\"", "src=\"" + root
+							+ saveImageUrl + "\"");
 				}
 			}
 		} catch (Exception e) {

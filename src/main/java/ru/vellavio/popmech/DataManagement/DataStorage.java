@@ -111,9 +111,9 @@ public class DataStorage {
 			// The return value is ignored; if the file could not be made, FileOutputStream throws
 			// and false is returned.
 			createFile(fileName);
-			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(data.getBytes());
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				fos.write(data.getBytes());
+			}
 			return true;
 		} catch (IOException e) {
 		}
@@ -124,13 +124,13 @@ public class DataStorage {
 		try {
 			File file = fileInRoot(fileName);
 			createFile(fileName);
-			FileOutputStream fos = new FileOutputStream(file);
-			URL imageURL = new URL(imageFileName);
-			URLConnection ucon = imageURL.openConnection();
-			InputStream is = ucon.getInputStream();
-			Utils.CopyStream(is, fos);
-			fos.close();
-			is.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				URL imageURL = new URL(imageFileName);
+				URLConnection ucon = imageURL.openConnection();
+				try (InputStream is = ucon.getInputStream()) {
+					Utils.CopyStream(is, fos);
+				}
+			}
 			return true;
 		} catch (Exception e) {
 		}

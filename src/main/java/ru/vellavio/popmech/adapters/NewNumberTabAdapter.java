@@ -44,13 +44,12 @@ public class NewNumberTabAdapter extends BaseAdapter {
 		mButtonListener = bl;
 		mMarketFlag = marketFlag;
 
-		// The fresh issue is added whether or not it is already among the purchased ones, so the
-		// same issue can appear twice.
+		// The fresh issue is added unless it is already among the purchased ones.
 		if (null != mFreshNumber) {
 			if (null != mMyNumbers) {
 				if (!mMyNumbers.contains(mFreshNumber)) {
+					mItems.add(mFreshNumber);		
 				}
-				mItems.add(mFreshNumber);		
 			} else {
 				mItems.add(mFreshNumber);				
 			}			

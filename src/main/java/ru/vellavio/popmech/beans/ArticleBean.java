@@ -88,7 +88,7 @@ public class ArticleBean {
 	 */
 	public static final String htmlForm = "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01//EN\" \"http://www.w3.org/TR/html4/strict.dtd\">"
 			+"<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" />"
-			+"<style type=\"text/css\">*{ margin: 0px; font-family: Arial; } body { background-color: #f8f8f8 color: #787878; font-size: 10px; }"
+			+"<style type=\"text/css\">*{ margin: 0px; font-family: Arial; } body { background-color: #f8f8f8; color: #787878; font-size: 10px; }"
 			+"p, div { margin: 7px;}a {color: #7f0000;}h1 {color: #ffffff;background-color: #961600;font-size: 18px;font-weight: bold;text-align: center;padding: 3px; }"
 			+"span.h1_grey {color: #444444;font-size: 18px;font-weight: bold;text-align: left; text-decoration:underline;}"
 			+"img {max-width: 306px;margin: 7px 10px 5px 7px; }"

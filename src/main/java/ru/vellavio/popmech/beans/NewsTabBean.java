@@ -191,7 +191,7 @@ public class NewsTabBean {
 				"<html><head>" +
 				"<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" />" +
 				"<style type=\"text/css\">*{ margin: 0px; font-family: Arial; } " +
-				"body { background-color: #f8f8f8 color: #787878; font-size: 10px; }" +
+				"body { background-color: #f8f8f8; color: #787878; font-size: 10px; }" +
 				"p, div { margin: 7px;}" +
 				"a {color: #7f0000;}" +
 				"h1 {color: #ffffff;background-color: #961600;font-size: 18px;font-weight: bold;text-align: center;padding: 3px; }" +

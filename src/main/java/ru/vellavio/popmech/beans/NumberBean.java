@@ -109,4 +109,15 @@ public class NumberBean {
 	public boolean isBuyied() {
 		return buyied;
 	}
+
+	/** Two beans stand for the same issue when their issue numbers match. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof NumberBean && ((NumberBean) o).magNumber == magNumber;
+	}
+
+	@Override
+	public int hashCode() {
+		return magNumber;
+	}
 }

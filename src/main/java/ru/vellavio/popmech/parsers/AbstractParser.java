@@ -63,8 +63,8 @@ public abstract class AbstractParser<T> {
 		RootElement root = initParser();
 		
 		if(root != null) {
-			try {
-	            Xml.parse(getInputStream(), Xml.Encoding.UTF_8, root.getContentHandler());
+			try (InputStream in = getInputStream()) {
+	            Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
 	        } catch (Exception e) {
 	        	// On failure the local, still null, is returned, so a partly filled container is
 	        	// never handed out.

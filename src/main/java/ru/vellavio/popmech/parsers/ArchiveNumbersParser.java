@@ -7,6 +7,7 @@ import android.sax.RootElement;
 import android.util.Log;
 import android.util.Xml;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -119,8 +120,8 @@ public class ArchiveNumbersParser {
 		});
 
         /** Запускаем парсинг */
-        try {
-            Xml.parse(this.feedUrl.openStream(), Xml.Encoding.UTF_8, root.getContentHandler());
+        try (InputStream in = this.feedUrl.openStream()) {
+            Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (Exception e) {
         	if(D) Log.e("Parser:Archive", e.getMessage());
             // Any failure, including a bad number in one item, discards all items read so far.

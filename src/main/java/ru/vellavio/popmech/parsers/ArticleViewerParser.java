@@ -7,6 +7,7 @@ import android.sax.RootElement;
 import android.util.Log;
 import android.util.Xml;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -41,7 +42,8 @@ public class ArticleViewerParser {
     }
 
     /**
-     * Reads a single article from "root/item"; returns null if the stream or any field fails.
+     * Reads a single article from "root/item"; returns null if the stream or any field fails, or
+     * if no item came.
      */
     public ArticleBean parse() {
         bean = new ArticleBean();
@@ -224,14 +226,18 @@ public class ArticleViewerParser {
         
 
         /** Запускаем парсинг */
-        try {
-            Xml.parse(this.feedUrl.openStream(), Xml.Encoding.UTF_8, root.getContentHandler());
+        try (InputStream in = this.feedUrl.openStream()) {
+            Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (Exception e) {
         	if(D) Log.e("Parser:Article", e.getMessage());
             // A failure drops the whole article, even fields already read.
             bean = null;
         }
 
+        // An answer with no item, as for an id the site does not have, holds no article.
+        if (bean != null && bean.getId() == 0) {
+            bean = null;
+        }
         return bean;
     }
 }

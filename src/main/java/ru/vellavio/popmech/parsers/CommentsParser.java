@@ -7,6 +7,7 @@ import android.sax.RootElement;
 import android.util.Log;
 import android.util.Xml;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -127,8 +128,8 @@ public class CommentsParser {
 		});
 
         /** Запускаем парсинг */
-        try {
-            Xml.parse(this.feedUrl.openStream(), Xml.Encoding.UTF_8, root.getContentHandler());
+        try (InputStream in = this.feedUrl.openStream()) {
+            Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (Exception e) {
         	// Uses the same log tag as the article parser, so both write under the same name.
         	if(D) Log.e("Parser:Article", e.getMessage());

@@ -7,6 +7,7 @@ import android.sax.RootElement;
 import android.util.Log;
 import android.util.Xml;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -160,13 +161,13 @@ public class NewsTabParser {
 	    });
 	    
 	    // XML source
-	    try {
+	    try (InputStream in = this.feedUrl.openStream()) {
 	    	// The stream is always decoded as UTF-8, whatever the feed declares.
-	    	Xml.parse(this.feedUrl.openStream(), Xml.Encoding.UTF_8, root.getContentHandler());
+	    	Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
 	    	return beans;
 	    } catch (Exception e) {
-	    	// Log.e with a null message can fail, as some exceptions carry no message.
-	    	Log.e("Parser:News", e.getMessage());
+	    	// Some exceptions carry no message, and Log.e takes no null one.
+	    	Log.e("Parser:News", String.valueOf(e));
 	    	return null;
 	    }
 	}

@@ -52,7 +52,6 @@ public class Anim extends AnimationSet{
 		addAlphaAnim(1, 0, 200);
 		addTranslateAnim(Animation.RELATIVE_TO_SELF, 0.0f,Animation.RELATIVE_TO_SELF, 1.0f,
 						 Animation.RELATIVE_TO_SELF, 0.0f,Animation.RELATIVE_TO_SELF, 0.0f,300);
-		set.addAnimation(animation);
 		return set;
 	}
 	public Animation getCurrentAnimation(){
