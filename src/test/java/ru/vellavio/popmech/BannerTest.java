@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import ru.vellavio.adwired.AWView;
@@ -55,12 +54,6 @@ public class BannerTest extends AppTest {
         WebView page = (WebView) layout.getChildAt(0);
         shadowOf(page).getWebViewClient().onPageFinished(page, null);
         return page;
-    }
-
-    private static Object field(AWView banner, String name) throws Exception {
-        Field field = AWView.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(banner);
     }
 
     @Test
@@ -101,7 +94,7 @@ public class BannerTest extends AppTest {
         Host.waitUntil("the first banner", () -> banner.getChildCount() > 0);
         ((ViewGroup) banner.getParent()).removeView(banner);
         banner.request('1');
-        Thread fetch = (Thread) field(banner, "m_RequestThread");
+        Thread fetch = (Thread) Host.field(banner, "m_RequestThread");
         Host.waitUntil("the fetch", () -> !fetch.isAlive());
         Host.pass(10);
         assertEquals(0, banner.getChildCount());
@@ -135,11 +128,11 @@ public class BannerTest extends AppTest {
         WebView page = page((ViewGroup) banner.getChildAt(0));
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         Host.pass(10);
-        View window = (View) field(banner, "m_AdvandedLayout");
+        View window = (View) Host.field(banner, "m_AdvandedLayout");
         assertTrue(window.isAttachedToWindow());
         waitReported("3 102 ADVOPEN", opened + 1);
 
-        WebView advanced = (WebView) field(banner, "m_WebViewAdvanded");
+        WebView advanced = (WebView) Host.field(banner, "m_WebViewAdvanded");
         assertTrue(shadowOf(advanced).getLastLoadDataWithBaseURL().data.contains("adwired:tel;"));
         shadowOf(advanced).getWebViewClient().shouldOverrideUrlLoading(advanced, "adwired:tel;+74950000002");
         assertEquals("tel:+74950000002", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
@@ -159,15 +152,9 @@ public class BannerTest extends AppTest {
     public void aFullscreenBannerIsAWindowThatHidesItself() throws Exception {
         VideoTab tab = Robolectric.buildActivity(VideoTab.class).setup().get();
         AWView banner = listen(tab.findViewById(R.id.videoBanner));
-        Host.waitUntil("the banner", () -> {
-            try {
-                return field(banner, "m_BannerLayout") != null;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        Host.waitUntil("the banner", () -> Host.field(banner, "m_BannerLayout") != null);
         Host.pass(10);
-        ViewGroup window = (ViewGroup) field(banner, "m_BannerLayout");
+        ViewGroup window = (ViewGroup) Host.field(banner, "m_BannerLayout");
         assertTrue(window.isAttachedToWindow());
         assertEquals(0, banner.getChildCount());
         page(window);

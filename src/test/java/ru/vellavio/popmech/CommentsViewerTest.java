@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-
 import ru.vellavio.popmech.DataManagement.DataBaseHandler;
 import ru.vellavio.popmech.adapters.CommentsViewerAdapter;
 import ru.vellavio.popmech.beans.CommentsBean;
@@ -75,7 +73,7 @@ public class CommentsViewerTest extends AppTest {
         MenuItem refresh = Host.menu(comments).findItem(R.id.comments_viewer_menu_refresh);
         Host.goOffline();
         comments.onOptionsItemSelected(refresh);
-        Host.waitUntil("the refresh", () -> Boolean.FALSE.equals(field(comments, "isLoad")));
+        Host.waitUntil("the refresh", () -> Boolean.FALSE.equals(Host.field(comments, "isLoad")));
         assertEquals("(2)", count(comments));
 
         CommentsViewer offline = open(1001);
@@ -107,16 +105,6 @@ public class CommentsViewerTest extends AppTest {
         assertEquals("Читатель", posted.getUserNick());
         assertEquals("Без имени", posted.getComment());
         assertTrue(System.currentTimeMillis() - posted.getDateAdd() < 600000);
-    }
-
-    private static Object field(CommentsViewer comments, String name) {
-        try {
-            Field field = CommentsViewer.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(comments);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Sends with the scheme's connections refused, as when the server cannot be reached. */

@@ -12,7 +12,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import org.robolectric.fakes.RoboMenu;
+import com.android.internal.view.menu.MenuBuilder;
+
 
 import ru.vellavio.popmech.DataManagement.DataBaseHandler;
 import ru.vellavio.popmech.ImageManager.ImageDownloader;
@@ -120,7 +121,8 @@ public class Host {
 
     /** The screen's options menu as the device builds it when the user opens it. */
     public static Menu menu(Activity activity) {
-        Menu menu = new RoboMenu(activity);
+        // the framework's own menu, which keeps group states (RoboMenu ignores setGroupEnabled)
+        Menu menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
         activity.onPrepareOptionsMenu(menu);
         return menu;
@@ -155,6 +157,17 @@ public class Host {
                 System.clearProperty(scheme + ".proxyHost");
                 System.clearProperty(scheme + ".proxyPort");
             }
+        }
+    }
+
+    /** A private field of the app's object, as the screen holds it. */
+    public static Object field(Object target, String name) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.view.Menu;
 import android.widget.ListView;
-
-import com.android.internal.view.menu.MenuBuilder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,11 +54,7 @@ public class NewsTabTest extends AppTest {
         assertEquals(1025, news.getItem(24).getId());
 
         Host.choose(tab, R.id.news_tab_menu_refresh);
-        // the framework's own menu, which keeps the group state that RoboMenu drops
-        Menu device = new MenuBuilder(tab);
-        tab.onCreateOptionsMenu(device);
-        tab.onPrepareOptionsMenu(device);
-        assertFalse("no second load while one runs", device.findItem(R.id.news_tab_menu_refresh).isEnabled());
+        assertFalse("no second load while one runs", Host.menu(tab).findItem(R.id.news_tab_menu_refresh).isEnabled());
         Host.waitUntil("the refresh", () -> "нет данных для обновления".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(25, news.getCount());
 
