@@ -137,11 +137,9 @@ public class AWView extends FrameLayout {
 
             for(AWOrientation o : m_Banner.m_alOrientations){
                 if (o.type == orientation){
-                    // 0 and 4 are View.VISIBLE and View.INVISIBLE, so the banner layout is shown
-                    // only when the matching orientation entry is marked as origin. Only the first
-                    // entry whose type matches is used.
-                    int i = o.isOrigin ? 0 : 4;
-                    m_BannerLayout.setVisibility(i);
+                    // The banner layout is shown only when the matching orientation entry is
+                    // marked as origin. Only the first entry whose type matches is used.
+                    m_BannerLayout.setVisibility(o.isOrigin ? VISIBLE : INVISIBLE);
                     m_BannerLayout.invalidate();
                     m_This.invalidate();
                     return;

@@ -461,7 +461,7 @@ public class ArticleViewer extends Activity
          currentId = id;
          dbh = DataBaseHandler.getInstance(context);
          dhps = new DataHtmlPageSave();
-         dhps.setMode(2);
+         dhps.setMode(DataHtmlPageSave.LOAD_NOASYNC);
          currentMode = mode;
       }
       
@@ -667,7 +667,7 @@ public class ArticleViewer extends Activity
    
    private void saveFontSize()
    {
-      SharedPreferences sharedPreferences = getPreferences(0);
+      SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
       Editor editor = sharedPreferences.edit();
       editor.putInt("FONT_SIZE",currentFontSize);
       editor.commit();
@@ -675,7 +675,7 @@ public class ArticleViewer extends Activity
    
    private void getFontSize()
    {
-      SharedPreferences sharedPreferences = getPreferences(0);
+      SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
       
       currentFontSize = sharedPreferences.getInt("FONT_SIZE",80);
    }

@@ -107,7 +107,7 @@ public class CommentsViewer extends Activity {
 		type = getIntent().getExtras().getInt(TYPE, type);
 		if (id != 0) {
 			initControl();
-			startLoad(0);
+			startLoad(LoadComments.LOAD_LIST);
 		} else {
 			finish();
 		}
@@ -154,7 +154,7 @@ public class CommentsViewer extends Activity {
 		listView.addHeaderView(add_comment);
 		button_add.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				showDialog(0);
+				showDialog(CHOISE_DIALOG);
 				button_add.setEnabled(false);
 			}
 		});
@@ -277,7 +277,7 @@ public class CommentsViewer extends Activity {
 		switch (item.getItemId()) {
 		case R.id.comments_viewer_menu_refresh:
 			isLoad = true;
-			LoadComments load = new LoadComments(1, id, context);
+			LoadComments load = new LoadComments(LoadComments.REFRESH_LIST, id, context);
     		load.start();
 			break;
 		}

@@ -391,14 +391,14 @@ public class NewsTab extends Activity {
 	}
 
 	/**
-	 * Visibility 0 is View.VISIBLE. The list is hidden only on the first load. The footer is
-	 * disabled until stopLoad, so a second GETMORE cannot start while one is running.
+	 * The list is hidden only on the first load. The footer is disabled until stopLoad, so a second
+	 * GETMORE cannot start while one is running.
 	 */
 	private void startLoad(int mode) {
 		isLoadList = true;
 		if(mode == LoadNews.LOAD_NEWS) listView.setVisibility(ListView.INVISIBLE);
 		errorImage.setVisibility(View.INVISIBLE);
-		progress.setVisibility(0);
+		progress.setVisibility(View.VISIBLE);
 		layout_get_more.setEnabled(false);
 		
 		LoadNews load = new LoadNews(context, mode);
@@ -432,7 +432,7 @@ public class NewsTab extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 6){
-				progress.setVisibility(0);
+				progress.setVisibility(View.VISIBLE);
 			}else if(msg.what == 7){
 				layout_get_more.setEnabled(false);	
 				isRubricShow = true;
@@ -492,7 +492,7 @@ public class NewsTab extends Activity {
 		public LoadNews(Context context, int mode) {
 			setName("LoadNews");
 			// Priority 3, below Thread.NORM_PRIORITY (5).
-			setPriority(4 - 1);
+			setPriority(3);
 			this.context = context;	
 			currentMode = mode;
 			dbh = DataBaseHandler.getInstance(context);
@@ -895,7 +895,7 @@ public class NewsTab extends Activity {
 		if ((loader == null || !loader.isAlive()) && rubricAdapter.getCount() == 0) {
 			loader = new RubricLoader(context);
 			loader.start();
-			progress.setVisibility(0);
+			progress.setVisibility(View.VISIBLE);
 		}
 		rubricListView.startAnimation(showRubric);
 	}
@@ -1004,7 +1004,7 @@ public class NewsTab extends Activity {
 			this.objects = objects;
 			dbh = DataBaseHandler.getInstance(context);
 			dhps = new DataHtmlPageSave();
-			dhps.setMode(2);
+			dhps.setMode(DataHtmlPageSave.LOAD_NOASYNC);
 		}
 		
 		
@@ -1052,22 +1052,22 @@ public class NewsTab extends Activity {
 
 	
 	/**
-	 * Case values match SaveDataThread's SHOW_MAX, SHOW_MSG, SHOW_CURPOS and END, and each
-	 * message's obj type matches the cast here. END closes the dialog through stopProgressDialog.
+	 * Each message's obj type matches the cast here. END closes the dialog through
+	 * stopProgressDialog.
 	 */
 	private Handler saveHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case SaveDataThread.SHOW_MAX:
 				progressDialog.setMax((Integer) msg.obj);
 				break;
-			case 1:
+			case SaveDataThread.SHOW_MSG:
 				progressDialog.setMessage((String)msg.obj);
 				break;
-			case 2:
+			case SaveDataThread.SHOW_CURPOS:
 				progressDialog.setProgress((Integer)msg.obj);
 				break;
-			case 3:
+			case SaveDataThread.END:
 				stopProgressDialog();
 				break;
 			}

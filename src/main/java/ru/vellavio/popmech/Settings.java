@@ -65,7 +65,7 @@ public class Settings extends PreferenceActivity  implements SharedPreferences.O
 		sp = PreferenceManager.getDefaultSharedPreferences(context);
 		// Defaults to true when the key is absent, so the cache is cleared on load until the user
 		// turns it off.
-		return sp.getBoolean("Main_Option", true);
+		return sp.getBoolean(CLEAR_CACHE, true);
 	}
 	
 	public static int CacheLife(Context context){
@@ -74,7 +74,7 @@ public class Settings extends PreferenceActivity  implements SharedPreferences.O
 		Integer i, c;
 		// The list value is stored as a string and parsed here; a non-numeric value throws
 		// NumberFormatException. An absent key defaults to "1", which maps to 7 days.
-		c = new Integer(sp.getString("listPrefCache", "1"));
+		c = new Integer(sp.getString(LIFE, "1"));
 		// Maps list index to days: 1→7, 2→14, 3→30, 4→60, 5→90; any other number gives 0.
 		switch (c.intValue()){
 			case 1: i = 7;
@@ -100,7 +100,7 @@ public class Settings extends PreferenceActivity  implements SharedPreferences.O
 		Integer i;
 		// Returns the stored animation choice as a number, "1" when unset; non-numeric text
 		// throws.
-		i = new Integer(sp.getString("listPrefAnim", "1"));
+		i = new Integer(sp.getString(ANIM, "1"));
 		return i;
 	}
 	
