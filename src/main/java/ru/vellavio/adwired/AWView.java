@@ -684,8 +684,6 @@ public class AWView extends FrameLayout {
                 m_CloseButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (m_Banner != null) {
-                        }
                         // CLOSE is reported before the hide, while m_Banner is still set.
                         m_Core.sendAction(m_PlaceId, m_Banner, ActionItem.CLOSE);
                         bannerHide();
@@ -699,8 +697,6 @@ public class AWView extends FrameLayout {
 
         @Override
         public void executeInMainThread() {
-            if (m_Banner != null) {
-            }
             // The autohide path reports no action to the core and only fires onStop.
             bannerHide();
         }

@@ -346,7 +346,6 @@ public class ArchiveTab extends Activity {
         prevYearButton.setText(String.valueOf(currentYear + 1));
         nextYearButton.setText(String.valueOf(currentYear - 1));
         currentYearButton.setText("Архив: " + currentYear + " год");
-        return;
     }
 
     @Override
@@ -371,11 +370,7 @@ public class ArchiveTab extends Activity {
         }
 
         // Returning false while the picker is shown keeps the menu from being displayed.
-        if (!isShowDialog) {
-            return true;
-        } else {
-            return false;
-        }
+        return !isShowDialog;
     }
 
     @Override
@@ -401,10 +396,8 @@ public class ArchiveTab extends Activity {
         // Back while the picker is open closes it and consumes the key; any other key, or back
         // with the picker closed, goes to the default handling.
         if (isShowDialog && keyCode == KeyEvent.KEYCODE_BACK) {
-            if (isShowDialog) {
-                hideDialogPicker();
-                handled = true;
-            }
+            hideDialogPicker();
+            handled = true;
         }
 
         if (!handled) {
@@ -498,8 +491,7 @@ public class ArchiveTab extends Activity {
             String loadUrl = "http://www.magazine.example/iphone/show/archive-list/year/"
                     + loadYear;
             ArchiveNumbersParser parser = new ArchiveNumbersParser(loadUrl);
-            ArrayList<NumberBean> objects = parser.parse();
-            return objects;
+            return parser.parse();
         }
 
         /**

@@ -164,7 +164,6 @@ public class CommentsViewer extends Activity {
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		AlertDialog choise_dialog = null, error = null, admit = null, warning = null;
 		switch (id) {
 			case CHOISE_DIALOG:
 				AlertDialog.Builder builder_choice = new AlertDialog.Builder(context);
@@ -181,8 +180,7 @@ public class CommentsViewer extends Activity {
 							menuVisible = false;
 						}
 					});
-				choise_dialog = builder_choice.create();
-				return choise_dialog;
+				return builder_choice.create();
 			case ERROR:
 				AlertDialog.Builder builder_err = new AlertDialog.Builder(context);
 				builder_err.setMessage(error_msg)
@@ -192,8 +190,7 @@ public class CommentsViewer extends Activity {
 						dialog.cancel();
 					}
 				});
-				error = builder_err.create();
-				return error;
+				return builder_err.create();
 				case WARNING:
 					AlertDialog.Builder builder_war = new AlertDialog.Builder(context);
 					builder_war.setMessage("Заполнены не все поля")
@@ -203,8 +200,7 @@ public class CommentsViewer extends Activity {
 							dialog.cancel();
 						}
 					});
-					warning = builder_war.create();
-					return warning;
+					return builder_war.create();
 				case ADMIT:
 					AlertDialog.Builder builder_adm = new AlertDialog.Builder(context);
 					builder_adm.setMessage("Комментарий отправлен")
@@ -217,8 +213,7 @@ public class CommentsViewer extends Activity {
 							menuVisible = true;
 						}
 					});
-					admit = builder_adm.create();
-					return admit;
+					return builder_adm.create();
 			}
 		return null;
 	}

@@ -366,7 +366,7 @@ public class NewsTab extends Activity {
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
-		if(keyCode == event.KEYCODE_BACK){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			if (isRubricShow) {
 				hideRublicList();
 				result = true;
@@ -440,13 +440,11 @@ public class NewsTab extends Activity {
 				switch (msg.what) {
 				
 				case 1:
-					ArrayList<NewsTabBean> objs = (ArrayList<NewsTabBean>) msg.obj;
-					nta.setObjects(objs);
+					nta.setObjects((ArrayList<NewsTabBean>) msg.obj);
 					nta.notifyDataSetChanged();					
 					break;
 				case 2:
-					ArrayList<NewsTabBean> obgs = (ArrayList<NewsTabBean>) msg.obj;	
-					nta.setObjects(obgs);
+					nta.setObjects((ArrayList<NewsTabBean>) msg.obj);
 					nta.notifyDataSetChanged();
 					break;
 				case 3:
@@ -941,7 +939,7 @@ public class NewsTab extends Activity {
 
 			if (NetworkManager.isConnected(context)) {
 				RubricParser parser = new RubricParser("http://www.magazine.example/iphone/show/heading-list/");
-				objects = (ArrayList<RubricBean>) parser.parse();
+				objects = parser.parse();
 				if(objects!=null && objects.size()>0){				
 					dbh.insertRubric(objects);
 				}
@@ -1010,10 +1008,8 @@ public class NewsTab extends Activity {
 		
 		@Override
 		public void run() {
-			// Boxed as Integer because saveHandler casts msg.obj to Integer for setMax.
-			Integer count = objects.size();
 			if (!isInterrupted()) {
-				saveHandler.sendMessage(saveHandler.obtainMessage(SHOW_MAX,count));
+				saveHandler.sendMessage(saveHandler.obtainMessage(SHOW_MAX, objects.size()));
 				saveHandler.sendMessage(saveHandler.obtainMessage(SHOW_MSG, "Подготовка"));
 			}
 			int curpos = 0;

@@ -70,13 +70,13 @@ public class Settings extends PreferenceActivity  implements SharedPreferences.O
 	
 	public static int CacheLife(Context context){
 		// cache lifetime in days
-		sp = PreferenceManager.getDefaultSharedPreferences(context);;
-		Integer i, c;
+		sp = PreferenceManager.getDefaultSharedPreferences(context);
+		int i;
 		// The list value is stored as a string and parsed here; a non-numeric value throws
 		// NumberFormatException. An absent key defaults to "1", which maps to 7 days.
-		c = new Integer(sp.getString(LIFE, "1"));
+		int c = Integer.parseInt(sp.getString(LIFE, "1"));
 		// Maps list index to days: 1→7, 2→14, 3→30, 4→60, 5→90; any other number gives 0.
-		switch (c.intValue()){
+		switch (c){
 			case 1: i = 7;
 			break;
 			case 2: i = 14;
@@ -96,12 +96,10 @@ public class Settings extends PreferenceActivity  implements SharedPreferences.O
 	}
 	
 	public static int SplashAnim(Context context){
-		sp = PreferenceManager.getDefaultSharedPreferences(context);;
-		Integer i;
+		sp = PreferenceManager.getDefaultSharedPreferences(context);
 		// Returns the stored animation choice as a number, "1" when unset; non-numeric text
 		// throws.
-		i = new Integer(sp.getString(ANIM, "1"));
-		return i;
+		return Integer.parseInt(sp.getString(ANIM, "1"));
 	}
 	
 }

@@ -619,7 +619,7 @@ public class VideoTab extends ListActivity {
 			if (NetworkManager.isConnected(context)) {
 				RubricParser parser = new RubricParser(
 						"http://www.journal.example/iphone/show/heading-list/");
-				objects = (ArrayList<RubricBean>) parser.parse();
+				objects = parser.parse();
 
 				if (objects != null && objects.size() > 0) {
 					dbHandler.insertRubric(objects);

@@ -87,7 +87,7 @@ public class VideoViewer extends Activity implements MediaPlayer.OnCompletionLis
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		return preparing ? false : super.onPrepareOptionsMenu(menu);
+		return !preparing && super.onPrepareOptionsMenu(menu);
 	}
 	
 	@Override

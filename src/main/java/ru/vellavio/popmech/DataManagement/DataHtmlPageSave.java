@@ -42,9 +42,8 @@ public class DataHtmlPageSave{
 	public String saveHtml(URL htmlurl, String htmlName) {
 		// For name "a" the file is /html/a/a.html, returned as root + that path.
 		String htmllocal = "/html/" + htmlName + "/"+htmlName + ".html";
-		String localHtml;
 		// A null page makes ReplaceImageUrl throw; the exception is swallowed and null returned.
-		localHtml = getHtmlFromUrl(htmlurl);
+		String localHtml = getHtmlFromUrl(htmlurl);
 		try {
 			String html = ReplaceImageUrl(localHtml, htmlName);
 			if (ds.writeData(htmllocal,html)) {
@@ -57,10 +56,8 @@ public class DataHtmlPageSave{
 	
 	public String saveHtml(String htmltext, String htmlName) {
 		String htmllocal = "/html/" + htmlName + "/"+htmlName + ".html";
-		String localHtml;
-		localHtml = htmltext;
 		try {
-			String html = ReplaceImageUrl(localHtml, htmlName);
+			String html = ReplaceImageUrl(htmltext, htmlName);
 			if (ds.writeData(htmllocal,html)) {
 				return root + htmllocal;
 			}
@@ -101,11 +98,7 @@ public class DataHtmlPageSave{
 			return sb.toString();
 		} catch (Exception e) {
 			if(debug)Log.e("DataHtmlPageSave", e.getMessage());
-			try {
-				return null;
-			} catch (Exception e1) {
-				return null;
-			}
+			return null;
 		}
 	}
 	

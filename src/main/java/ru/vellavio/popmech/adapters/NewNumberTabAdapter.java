@@ -185,14 +185,14 @@ public class NewNumberTabAdapter extends BaseAdapter {
 
 		// Null placeholders must be handled before the cast and before isBuyied is called.
 		if (mItems.get(position) == null) {
-			return getEmptyArchiveView(position == mTitleNum ? true : false);
+			return getEmptyArchiveView(position == mTitleNum);
 		}
 
-		NumberBean nb = (NumberBean) mItems.get(position);
+		NumberBean nb = mItems.get(position);
 		// Purchased issues get the archive layout with a Read button; any other issue is shown as
 		// the fresh issue with buy controls.
 		if (nb.isBuyied()) {
-			return getArchiveView(nb, position == mTitleNum ? true : false);
+			return getArchiveView(nb, position == mTitleNum);
 		} else {
 			return getFreshView(nb);
 		}

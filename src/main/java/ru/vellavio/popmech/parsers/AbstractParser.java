@@ -58,24 +58,19 @@ public abstract class AbstractParser<T> {
 	 * container was set earlier is returned.
 	 */
 	public T parse() {
-		T parsedData = null;
-		
 		RootElement root = initParser();
 		
 		if(root != null) {
 			try (InputStream in = getInputStream()) {
 	            Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
 	        } catch (Exception e) {
-	        	// On failure the local, still null, is returned, so a partly filled container is
-	        	// never handed out.
-	        	return parsedData;
+	        	// On failure null is returned, so a partly filled container is never handed out.
+	        	return null;
 	        }
 		}
 		
 		// Listeners fill the container given to setParsedDataContainer, so the subclass must set
 		// it before or inside initParser.
-		parsedData = this.parsedData;
-		
 		return parsedData;
 	}
 	

@@ -35,7 +35,7 @@ public class RubricParser extends AbstractListParser<RubricBean> {
         // listeners always write into the current item.
         main_element.setElementListener(new ElementListener(){
         	public void end() {
-        		((ArrayList<RubricBean>)parsedData).add(current);
+        		parsedData.add(current);
         	}
         	public void start(Attributes attrs) {
         		current = new RubricBean();

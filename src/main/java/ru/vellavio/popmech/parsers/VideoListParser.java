@@ -35,7 +35,7 @@ public class VideoListParser extends AbstractListParser<VideoListBean> {
 
 			@Override
 			public void end() {
-				((ArrayList<VideoListBean>) parsedData).add(current);
+				parsedData.add(current);
 			}
 
 			@Override

@@ -20,7 +20,6 @@ public class NetworkManager {
 		try {
 			nerworksInfo = connectionManager.getAllNetworkInfo();
 		} catch (Exception e) {
-			e.getMessage();
 		}
 
 		if (nerworksInfo != null) {

@@ -27,7 +27,7 @@ public class SeparateRowView extends TextView{
         this.setPadding(5, 0, 0, 0);
         // Draws a black shadow with radius 1, offset 1 px right and 0.5 px down, so the white text
         // stays readable on gray.
-        this.setShadowLayer(1, 1, (float) 0.5, Color.BLACK); 
+        this.setShadowLayer(1, 1, 0.5f, Color.BLACK); 
         this.setFocusable(true);
     }        
 

@@ -37,7 +37,7 @@ public class TabView extends LinearLayout {
         super(context);
         
         LayoutParams mainParams = new LayoutParams(100,55);
-        mainParams.weight = (float) 1.0;
+        mainParams.weight = 1.0f;
         mainParams.leftMargin = 5;
         mainParams.topMargin = 1;
         mainParams.rightMargin = 5;
@@ -82,7 +82,7 @@ public class TabView extends LinearLayout {
         super(context);
         
         LayoutParams mainParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-        mainParams.weight = (float) 1.0;
+        mainParams.weight = 1.0f;
         
         LayoutParams ImageParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         ImageParams.topMargin = 1;
