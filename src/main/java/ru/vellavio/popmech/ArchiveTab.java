@@ -193,10 +193,8 @@ public class ArchiveTab extends Activity {
         dialogLayout = (LinearLayout) findViewById(R.id.archive_tab_year_picker);
         prevYearPicker = (ImageButton) findViewById(R.id.archive_tab_year_picker_prev);
         nextYearPicker = (ImageButton) findViewById(R.id.archive_tab_year_picker_next);
-        // ButtonListener dispatches on view IDs, so what a tap does follows the ID passed here,
-        // not the field name.
-        apply = (Button) findViewById(R.id.archive_tab_year_picker_cancel);
-        cancel = (Button) findViewById(R.id.archive_tab_year_picker_apply);
+        apply = (Button) findViewById(R.id.archive_tab_year_picker_apply);
+        cancel = (Button) findViewById(R.id.archive_tab_year_picker_cancel);
         yearView = (TextSwitcher) findViewById(R.id.archive_tab_year_picker_current);
         mBanner = (AWView) findViewById(R.id.archiveBanner);
 

@@ -97,10 +97,10 @@ public class NewsTab extends Activity {
 
 	/**
 	 * isLoadList is true between startLoad and stopLoad and disables menu group 0; isRubricShow
-	 * makes onPrepareOptionsMenu return false, so the menu is not shown; bool blocks a second row
-	 * tap while the open animation runs.
+	 * makes onPrepareOptionsMenu return false, so the menu is not shown; canClick blocks a second
+	 * row tap while the open animation runs.
 	 */
-	private boolean isLoadList = false, isRubricShow = false, bool = true;
+	private boolean isLoadList = false, isRubricShow = false, canClick = true;
 	
 	private final int PROGRESS_DIALOG = 0;
 	private boolean isLaunch = true;
@@ -190,10 +190,10 @@ public class NewsTab extends Activity {
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
-				// Taps are ignored while bool is false, which lasts from animation start to end;
-				// the row is hidden, animated, and the ArticleViewer opens only when the animation
-				// ends, with the tapped bean's id as the "id" extra.
-				if(bool==true){
+				// Taps are ignored while canClick is false, which lasts from animation start to
+				// end; the row is hidden, animated, and the ArticleViewer opens only when the
+				// animation ends, with the tapped bean's id as the "id" extra.
+				if(canClick){
 					Anim anim = new Anim(true);
 					view.setAnimation(anim.ElementAnim());
 					view.setVisibility(View.INVISIBLE);
@@ -205,7 +205,7 @@ public class NewsTab extends Activity {
 					new AnimationListener() { 
 						@Override
 						public void onAnimationStart(Animation animation) {
-							bool = false;
+							canClick = false;
 							
 							
 							
@@ -214,7 +214,7 @@ public class NewsTab extends Activity {
 						public void onAnimationRepeat(Animation animation) {}
 						@Override
 						public void onAnimationEnd(Animation animation) {
-							bool = true;	
+							canClick = true;	
 							Intent intent = new Intent().setClass(context, ArticleViewer.class);
 							intent.putExtra("id", bean.getId());
 							startActivity(intent);

@@ -24,7 +24,7 @@ public class PhotoGallery extends Activity {
 		setContentView(R.layout.photo_gallery_view);
 		counter = (TextView) findViewById(R.id.gallery_num);
 		Gallery gallery = (Gallery) findViewById(R.id.gallery);
-		Point size = Utilites.getDisplayWidth(this);
+		Point size = Utilites.getDisplaySize(this);
 		final PhotoGalleryAdapter adapter = new PhotoGalleryAdapter(this, ArticleViewer.extImgMsg, size.x, size.y);
 		gallery.setAdapter(adapter);
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -41,7 +41,7 @@ public class VideoViewer extends Activity implements MediaPlayer.OnCompletionLis
 	private String URL;
 	private String URL_HD;
 	
-	private ProgressBar VideoViewryPrgBar;
+	private ProgressBar progress;
 	private ImageView background;
 	
 	@Override
@@ -53,7 +53,7 @@ public class VideoViewer extends Activity implements MediaPlayer.OnCompletionLis
 
         setContentView(R.layout.video_view);
         
-        VideoViewryPrgBar = (ProgressBar)findViewById(R.id.video_view_progress);
+        progress = (ProgressBar)findViewById(R.id.video_view_progress);
 		
         videoView = (VideoView)findViewById(R.id.VideoView);
         
@@ -102,7 +102,7 @@ public class VideoViewer extends Activity implements MediaPlayer.OnCompletionLis
 				videoView.setVideoURI(video);
 				HD = false;
 				preparing = true;
-				VideoViewryPrgBar.setVisibility(View.VISIBLE);
+				progress.setVisibility(View.VISIBLE);
 				background.setVisibility(View.VISIBLE);
 				item.setTitle("Выше качество");
 			} else {
@@ -111,7 +111,7 @@ public class VideoViewer extends Activity implements MediaPlayer.OnCompletionLis
 				videoView.setVideoURI(video);
 				HD = true;
 				preparing = true;
-				VideoViewryPrgBar.setVisibility(View.VISIBLE);
+				progress.setVisibility(View.VISIBLE);
 				background.setVisibility(View.VISIBLE);
 				item.setTitle("Ниже качество");
 			}
@@ -153,7 +153,7 @@ public class VideoViewer extends Activity implements MediaPlayer.OnCompletionLis
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		try{
-			VideoViewryPrgBar.setVisibility(View.GONE);
+			progress.setVisibility(View.GONE);
 			background.setVisibility(View.GONE);
 			videoView.start();
 			// preparing is cleared last, so if any step above throws, the menu stays hidden.

@@ -54,7 +54,7 @@ public class main extends TabActivity {
 			R.drawable.ni, R.drawable.ka, R.drawable.glow };
 	public static boolean appIsRuning = true;
 	private Object data;
-	private boolean banner_bol = true;
+	private boolean banner_wait = true;
 	private boolean banner_run = false;
 
 	@Override
@@ -180,7 +180,7 @@ public class main extends TabActivity {
 		tabHost.addTab(spec);
 		tabHost.setCurrentTab(0);
 		AWView banner = (AWView) findViewById(R.id.main_tab_Banner);
-		// The banner listeners below drive banner_bol, which holds back every splash message until
+		// The banner listeners below drive banner_wait, which holds back every splash message until
 		// the banner stops or reports no banner.
 		banner.request('0');
 		banner.setOnStartListener(new OnStartListener() {
@@ -190,7 +190,7 @@ public class main extends TabActivity {
 
 				Log.i("START", "START");
 				banner_run = true;
-				banner_bol = true;
+				banner_wait = true;
 
 			}
 		});
@@ -200,7 +200,7 @@ public class main extends TabActivity {
 			public void onStop() {
 				Log.i("STOP", "STOP");
 				banner_run = false;
-				banner_bol = false;
+				banner_wait = false;
 			}
 		});
 
@@ -210,7 +210,7 @@ public class main extends TabActivity {
 			public void onNoBanner() {
 				Log.i("NO", "NO");
 				banner_run = false;
-				banner_bol = false;
+				banner_wait = false;
 			}
 		});
 	}
@@ -297,11 +297,11 @@ public class main extends TabActivity {
 	private Handler mSplashHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (banner_bol == true) {
+			if (banner_wait) {
 				// Each held message is requeued every 200 ms, so the splash sequence resumes where
-				// it stopped once banner_bol turns false.
+				// it stopped once banner_wait turns false.
 				mSplashHandler.sendEmptyMessageDelayed(msg.what, 200);
-				if (banner_run == true) {
+				if (banner_run) {
 					splashImage.setVisibility(View.GONE);
 				}
 			} else {

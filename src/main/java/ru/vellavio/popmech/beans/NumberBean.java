@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Bean for one magazine issue. Its announce text comes either whole from setAnnounceAll or in
- * parts from setAnnounce.
+ * parts from addAnnounce.
  */
 public class NumberBean {
 	
@@ -71,10 +71,10 @@ public class NumberBean {
 	}
 	
 	/**
-	 * Despite its name, this appends one part and does not replace earlier parts. Each call adds
-	 * another bullet line to getAnnounces.
+	 * Appends one part and does not replace earlier parts. Each call adds another bullet line to
+	 * getAnnounces.
 	 */
-	public void setAnnounce(String announce) {
+	public void addAnnounce(String announce) {
 		this.announces.add(announce);
 	}
 	

@@ -110,12 +110,12 @@ public class ArchiveNumbersParser {
 			}
 		});
         
-        // Only the last announce inside announces is kept, since each one overwrites the previous.
+        // Every announce inside announces is added to the announce as one part.
         announces.getChild("announce").setEndTextElementListener(new EndTextElementListener() {
 			
 			@Override
 			public void end(String body) {
-				bean.setAnnounce(body);
+				bean.addAnnounce(body);
 			}
 		});
 

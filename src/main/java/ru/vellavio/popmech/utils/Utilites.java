@@ -19,13 +19,11 @@ import java.util.GregorianCalendar;
  */
 public class Utilites {
 	/**
-	 * Returns both dimensions of the default display as x = width and y = height, despite the
-	 * method name.
+	 * Returns both dimensions of the default display as x = width and y = height.
 	 */
-	public  static Point getDisplayWidth(Activity c) {
+	public  static Point getDisplaySize(Activity c) {
 		Display display = c.getWindowManager().getDefaultDisplay();
-		Point mWidth = new Point(display.getWidth(), display.getHeight());
-		return mWidth;
+		return new Point(display.getWidth(), display.getHeight());
 	}
 
 	/**
