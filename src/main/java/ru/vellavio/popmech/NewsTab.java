@@ -184,7 +184,6 @@ public class NewsTab extends Activity {
 		nta = new NewsTabAdapter(context);
 		listView.setAdapter(nta);
 		rubricAdapter = new RubricAdapter(context);
-		listView.setAdapter(nta);
 		rubricListView.setAdapter(rubricAdapter);
 		
 		listView.setOnItemClickListener(new OnItemClickListener() {
