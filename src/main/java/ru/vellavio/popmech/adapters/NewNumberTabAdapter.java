@@ -45,14 +45,8 @@ public class NewNumberTabAdapter extends BaseAdapter {
 		mMarketFlag = marketFlag;
 
 		// The fresh issue is added unless it is already among the purchased ones.
-		if (null != mFreshNumber) {
-			if (null != mMyNumbers) {
-				if (!mMyNumbers.contains(mFreshNumber)) {
-					mItems.add(mFreshNumber);		
-				}
-			} else {
-				mItems.add(mFreshNumber);				
-			}			
+		if (null != mFreshNumber && (null == mMyNumbers || !mMyNumbers.contains(mFreshNumber))) {
+			mItems.add(mFreshNumber);
 		}
 		if (null != mMyNumbers) {
 			for (NumberBean nb0 : mMyNumbers) {
